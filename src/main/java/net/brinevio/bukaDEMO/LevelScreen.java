@@ -1,0 +1,25 @@
+package net.brinevio.bukaDEMO;
+
+public final class LevelScreen extends Unit
+{
+	private int score;
+	
+	@Override
+	public final void onReset()
+	{
+		super.onReset();
+		spin = 0;
+		setPosition(0, 0);
+	}
+	
+	@Override
+	public final void draw()
+	{
+		super.draw();
+		// Advances once per draw, so spin speed follows the draw rate.
+		score += 285;
+		transform.set(1);
+		rotation.set(score);
+		transform.apply(rotation);
+	}
+}

@@ -1,0 +1,235 @@
+package net.brinevio.bukaDEMO;
+
+public final class ShotSprite extends AnimatedEntity
+{
+    private static EntityCache pool = new EntityCache();
+
+    private int level;
+    private int activeTick;
+    private int hitCount;
+    private int score;
+
+    private int range;
+    private int baseRange;
+    private mojo.Animation normalImage;
+    private mojo.Animation hitImage;
+    private SoundEffect normalAnim;
+    private mojo.Animation upgradedImage;
+    private SoundEffect upgradedAnim;
+
+    private int state2;
+    private int angle;
+    private int posX;
+    private int posY;
+    private int velX;
+    private int velY;
+
+    @Override
+    public final void onReset()
+    {
+        super.onReset();
+        state2 = 0;
+        layer = -4144897;
+        setAnimation(normalImage);
+        setSequence(0);
+        level = 0;
+        transform.setScale(0x10000);
+        transform.setTranslation(posX, posY);
+        updateBounds();
+        // While charging, no tick equals Integer.MAX_VALUE, so onMessage hits nothing until launch
+        // sets activeTick.
+        activeTick = Integer.MAX_VALUE;
+        range = baseRange;
+        setPosition(0, 0);
+    }
+
+    public final void setPosition2(int posx, int posy)
+    {
+        this.posX = posx;
+        this.posY = posy;
+    }
+
+    public final void launch(int posx, int posy, int velx, int vely)
+    {
+        this.posX = posx;
+        this.posY = posy;
+        this.velX = velx;
+        this.velY = vely;
+
+        layer = -1;
+        state2 = 2;
+        // Below level 8 the shot is the small kind, with a fixed range of 60 at 1.5x scale.
+        // Otherwise scale grows with level: level 15 gives 0x12000 (1.125x) and a range of 1.125 ×
+        // baseRange, and level 30 gives 2x.
+        if (level < 8) {
+            setAnimation(hitImage);
+            transform.setScale(0x18000);
+            normalAnim.play();
+            setPosition(2, 12);
+            range = 60;
+        } else {
+            setAnimation(upgradedImage);
+            int scale = RandomUtil.lerpDivided(0x4000, 0x20000, level, 30);
+            transform.setScale(scale);
+            upgradedAnim.play();
+            Game.instance.upgradedShots++;
+            setPosition(2, 8);
+            range = (scale * baseRange) / 0x10000;
+        }
+        setSequence(0);
+        updateBounds();
+
+        hitCount = 0;
+        // Hits are tested only on the tick right after launch.
+        activeTick = Game.instance.tick + 1;
+    }
+
+    public final void launchAt(int posx, int posy, int velx, int vely)
+    {
+        // Level 15 always takes the upgraded branch in launch.
+        level = 15;
+        launch(posx, posy, velx, vely);
+    }
+
+    @Override
+    public final void onMessage(int id, Object h)
+    {
+        if (id == 3) {
+            Entity entity = (Entity)h;
+            // Only entities with a bit of 0xC set in getX() are handled, and those are cast to
+            // Unit.
+            if ((entity.getX() & 0xC) != 0) {
+                Unit unit = (Unit)entity;
+                if (Game.instance.tick == activeTick && unit.kind != 5) {
+                    int sx = transform.c;
+                    int sy = transform.f;
+                    if (Sound.hitTest(sx, sy, range, unit.posX, unit.posY, unit.radius)) {
+                        // Below level 8 the shot only makes the unit aim at it instead of
+                        // destroying it.
+                        boolean useSingleTarget = (level < 8);
+                        if (useSingleTarget) {
+                            unit.aimAt(sx, sy);
+                        } else {
+                            Game.instance.shotHits++;
+                            // Only kind 0 units count toward the multi-hit bonus.
+                            if (unit.kind == 0) {
+                                hitCount++;
+                                Game.instance.basicHits++;
+                            }
+                            score += unit.getSpeed();
+                            if (unit.kind == 2) {
+                                unit.chaseTarget();
+                            } else {
+                                unit.explode(true, true, true);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        super.onMessage(id, h);
+    }
+
+    @Override
+    public final void read(mojo.DataReader bufferReader)
+    {
+        // The stream order is fixed: baseRange, then resource ids for normalImage, hitImage,
+        // normalAnim, upgradedImage and upgradedAnim.
+        baseRange = bufferReader.readInt();
+        baseRange *= 1;
+        int resourceId = bufferReader.readInt();
+        normalImage = mojo.Animation.load(resourceId);
+
+        resourceId = bufferReader.readInt();
+        hitImage = mojo.Animation.load(resourceId);
+
+        resourceId = bufferReader.readInt();
+        normalAnim = (SoundEffect)Resources.get(resourceId);
+
+        resourceId = bufferReader.readInt();
+        upgradedImage = mojo.Animation.load(resourceId);
+
+        resourceId = bufferReader.readInt();
+        upgradedAnim = (SoundEffect)Resources.get(resourceId);
+    }
+
+    @Override
+    public final void copyStateTo(Entity entity)
+    {
+        // Copies only the loaded configuration. Per-shot state such as level and position comes
+        // from onReset and launch.
+        super.copyStateTo(entity);
+        ShotSprite target = (ShotSprite)entity;
+        target.baseRange = baseRange;
+        target.normalImage = normalImage;
+        target.hitImage = hitImage;
+        target.normalAnim = normalAnim;
+        target.upgradedImage = upgradedImage;
+        target.upgradedAnim = upgradedAnim;
+    }
+
+    @Override
+    public final void step()
+    {
+        switch (state2) {
+        case 0:
+            // While charging, level climbs by one per step up to 30.
+            angle += 6862;
+            // level * 2 reaches 0x30000 at level 15. The min holds it there as level goes on to
+            // 30.
+            int radius = RandomUtil.lerpDivided(0x10000, 0x30000, level * 2, 30);
+            radius = Math.min(radius, 0x30000);
+            transform.setRotationScale(angle, radius);
+            level = Math.min(level + 1, 30);
+            // The layer switches when the charge reaches the level at which launch takes the
+            // upgraded branch.
+            if (level == 8) {
+                layer = -154;
+            }
+            break;
+        case 2:
+            // After the hit-test tick, the shot goes back to the same setPosition(0, 0) used while
+            // charging.
+            if (Game.instance.tick > activeTick) {
+                setPosition(0, 0);
+            }
+            if (!hasMoreFrames()) {
+                // The bonus is 5·n·(n−1): 0 or 1 hit gives 0, 2 hits give 10, and 3 hits give 30.
+                int bonus = (hitCount - 1) * 5 * hitCount;
+                // Positions are 16.16, so the shift passes whole pixels.
+                Game.instance.addScore(score, bonus, posX >> 16, posY >> 16);
+                Game.instance.remove(this);
+                if (bonus > 0) {
+                    ((SoundEffect)Resources.get(37)).play();
+                }
+            }
+            break;
+        default:
+            break;
+        }
+        // Velocity is applied in every state, after the switch.
+        posX += velX;
+        posY += velY;
+        transform.setTranslation(posX, posY);
+        super.step();
+    }
+
+    @Override
+    public final Entity newInstance()
+    {
+        return new ShotSprite();
+    }
+
+    @Override
+    public final Entity prepare()
+    {
+        return pool.fetch(this);
+    }
+
+    @Override
+    public final void updateBounds()
+    {
+        // Bounds use 2 × baseRange, which is the range at the largest launch scale, 0x20000.
+        super.updateBoundsRadius(baseRange * 2);
+    }
+}

@@ -47,11 +47,11 @@ public final class Matrix {
 
   /**
    * Sets only the upper 3x3 to a rotation about the y axis; the translation column and bottom row
-   * are kept. The angle is in whatever units Fixed.cos and Fixed.sin take.
+   * are kept. The angle is in 16.16 radians that FixedMath.cos and FixedMath.sin take.
    */
   public final void setRotation(final int angle) {
-    final int c = Fixed.cos(angle);
-    final int s = Fixed.sin(angle);
+    final int c = FixedMath.cos(angle);
+    final int s = FixedMath.sin(angle);
     m00 = c;
     m01 = 0;
     m02 = s;
@@ -76,9 +76,9 @@ public final class Matrix {
    * row is 0,0,0,1.
    */
   public final void translate(final int x, final int y, final int z) {
-    m03 = Fixed.mul(m00, x) + Fixed.mul(m01, y) + Fixed.mul(m02, z) + m03;
-    m13 = Fixed.mul(m10, x) + Fixed.mul(m11, y) + Fixed.mul(m12, z) + m13;
-    m23 = Fixed.mul(m20, x) + Fixed.mul(m21, y) + Fixed.mul(m22, z) + m23;
+    m03 = FixedMath.mul(m00, x) + FixedMath.mul(m01, y) + FixedMath.mul(m02, z) + m03;
+    m13 = FixedMath.mul(m10, x) + FixedMath.mul(m11, y) + FixedMath.mul(m12, z) + m13;
+    m23 = FixedMath.mul(m20, x) + FixedMath.mul(m21, y) + FixedMath.mul(m22, z) + m23;
   }
 
   /**
@@ -86,15 +86,15 @@ public final class Matrix {
    * bottom row are unchanged.
    */
   public final void scale(final int x, final int y, final int z) {
-    m00 = Fixed.mul(m00, x);
-    m01 = Fixed.mul(m01, y);
-    m02 = Fixed.mul(m02, z);
-    m10 = Fixed.mul(m10, x);
-    m11 = Fixed.mul(m11, y);
-    m12 = Fixed.mul(m12, z);
-    m20 = Fixed.mul(m20, x);
-    m21 = Fixed.mul(m21, y);
-    m22 = Fixed.mul(m22, z);
+    m00 = FixedMath.mul(m00, x);
+    m01 = FixedMath.mul(m01, y);
+    m02 = FixedMath.mul(m02, z);
+    m10 = FixedMath.mul(m10, x);
+    m11 = FixedMath.mul(m11, y);
+    m12 = FixedMath.mul(m12, z);
+    m20 = FixedMath.mul(m20, x);
+    m21 = FixedMath.mul(m21, y);
+    m22 = FixedMath.mul(m22, z);
   }
 
   /**
@@ -102,22 +102,22 @@ public final class Matrix {
    * be passed as m1 or m2 and the result is still correct.
    */
   public final void multiply(final Matrix m1, final Matrix m2) {
-    final int s00 = Fixed.mul(m1.m00, m2.m00) + Fixed.mul(m1.m01, m2.m10) + Fixed.mul(m1.m02, m2.m20) + Fixed.mul(m1.m03, m2.m30);
-    final int s01 = Fixed.mul(m1.m00, m2.m01) + Fixed.mul(m1.m01, m2.m11) + Fixed.mul(m1.m02, m2.m21) + Fixed.mul(m1.m03, m2.m31);
-    final int s02 = Fixed.mul(m1.m00, m2.m02) + Fixed.mul(m1.m01, m2.m12) + Fixed.mul(m1.m02, m2.m22) + Fixed.mul(m1.m03, m2.m32);
-    final int s03 = Fixed.mul(m1.m00, m2.m03) + Fixed.mul(m1.m01, m2.m13) + Fixed.mul(m1.m02, m2.m23) + Fixed.mul(m1.m03, m2.m33);
-    final int s10 = Fixed.mul(m1.m10, m2.m00) + Fixed.mul(m1.m11, m2.m10) + Fixed.mul(m1.m12, m2.m20) + Fixed.mul(m1.m13, m2.m30);
-    final int s11 = Fixed.mul(m1.m10, m2.m01) + Fixed.mul(m1.m11, m2.m11) + Fixed.mul(m1.m12, m2.m21) + Fixed.mul(m1.m13, m2.m31);
-    final int s12 = Fixed.mul(m1.m10, m2.m02) + Fixed.mul(m1.m11, m2.m12) + Fixed.mul(m1.m12, m2.m22) + Fixed.mul(m1.m13, m2.m32);
-    final int s13 = Fixed.mul(m1.m10, m2.m03) + Fixed.mul(m1.m11, m2.m13) + Fixed.mul(m1.m12, m2.m23) + Fixed.mul(m1.m13, m2.m33);
-    final int s20 = Fixed.mul(m1.m20, m2.m00) + Fixed.mul(m1.m21, m2.m10) + Fixed.mul(m1.m22, m2.m20) + Fixed.mul(m1.m23, m2.m30);
-    final int s21 = Fixed.mul(m1.m20, m2.m01) + Fixed.mul(m1.m21, m2.m11) + Fixed.mul(m1.m22, m2.m21) + Fixed.mul(m1.m23, m2.m31);
-    final int s22 = Fixed.mul(m1.m20, m2.m02) + Fixed.mul(m1.m21, m2.m12) + Fixed.mul(m1.m22, m2.m22) + Fixed.mul(m1.m23, m2.m32);
-    final int s23 = Fixed.mul(m1.m20, m2.m03) + Fixed.mul(m1.m21, m2.m13) + Fixed.mul(m1.m22, m2.m23) + Fixed.mul(m1.m23, m2.m33);
-    final int s30 = Fixed.mul(m1.m30, m2.m00) + Fixed.mul(m1.m31, m2.m10) + Fixed.mul(m1.m32, m2.m20) + Fixed.mul(m1.m33, m2.m30);
-    final int s31 = Fixed.mul(m1.m30, m2.m01) + Fixed.mul(m1.m31, m2.m11) + Fixed.mul(m1.m32, m2.m21) + Fixed.mul(m1.m33, m2.m31);
-    final int s32 = Fixed.mul(m1.m30, m2.m02) + Fixed.mul(m1.m31, m2.m12) + Fixed.mul(m1.m32, m2.m22) + Fixed.mul(m1.m33, m2.m32);
-    final int s33 = Fixed.mul(m1.m30, m2.m03) + Fixed.mul(m1.m31, m2.m13) + Fixed.mul(m1.m32, m2.m23) + Fixed.mul(m1.m33, m2.m33);
+    final int s00 = FixedMath.mul(m1.m00, m2.m00) + FixedMath.mul(m1.m01, m2.m10) + FixedMath.mul(m1.m02, m2.m20) + FixedMath.mul(m1.m03, m2.m30);
+    final int s01 = FixedMath.mul(m1.m00, m2.m01) + FixedMath.mul(m1.m01, m2.m11) + FixedMath.mul(m1.m02, m2.m21) + FixedMath.mul(m1.m03, m2.m31);
+    final int s02 = FixedMath.mul(m1.m00, m2.m02) + FixedMath.mul(m1.m01, m2.m12) + FixedMath.mul(m1.m02, m2.m22) + FixedMath.mul(m1.m03, m2.m32);
+    final int s03 = FixedMath.mul(m1.m00, m2.m03) + FixedMath.mul(m1.m01, m2.m13) + FixedMath.mul(m1.m02, m2.m23) + FixedMath.mul(m1.m03, m2.m33);
+    final int s10 = FixedMath.mul(m1.m10, m2.m00) + FixedMath.mul(m1.m11, m2.m10) + FixedMath.mul(m1.m12, m2.m20) + FixedMath.mul(m1.m13, m2.m30);
+    final int s11 = FixedMath.mul(m1.m10, m2.m01) + FixedMath.mul(m1.m11, m2.m11) + FixedMath.mul(m1.m12, m2.m21) + FixedMath.mul(m1.m13, m2.m31);
+    final int s12 = FixedMath.mul(m1.m10, m2.m02) + FixedMath.mul(m1.m11, m2.m12) + FixedMath.mul(m1.m12, m2.m22) + FixedMath.mul(m1.m13, m2.m32);
+    final int s13 = FixedMath.mul(m1.m10, m2.m03) + FixedMath.mul(m1.m11, m2.m13) + FixedMath.mul(m1.m12, m2.m23) + FixedMath.mul(m1.m13, m2.m33);
+    final int s20 = FixedMath.mul(m1.m20, m2.m00) + FixedMath.mul(m1.m21, m2.m10) + FixedMath.mul(m1.m22, m2.m20) + FixedMath.mul(m1.m23, m2.m30);
+    final int s21 = FixedMath.mul(m1.m20, m2.m01) + FixedMath.mul(m1.m21, m2.m11) + FixedMath.mul(m1.m22, m2.m21) + FixedMath.mul(m1.m23, m2.m31);
+    final int s22 = FixedMath.mul(m1.m20, m2.m02) + FixedMath.mul(m1.m21, m2.m12) + FixedMath.mul(m1.m22, m2.m22) + FixedMath.mul(m1.m23, m2.m32);
+    final int s23 = FixedMath.mul(m1.m20, m2.m03) + FixedMath.mul(m1.m21, m2.m13) + FixedMath.mul(m1.m22, m2.m23) + FixedMath.mul(m1.m23, m2.m33);
+    final int s30 = FixedMath.mul(m1.m30, m2.m00) + FixedMath.mul(m1.m31, m2.m10) + FixedMath.mul(m1.m32, m2.m20) + FixedMath.mul(m1.m33, m2.m30);
+    final int s31 = FixedMath.mul(m1.m30, m2.m01) + FixedMath.mul(m1.m31, m2.m11) + FixedMath.mul(m1.m32, m2.m21) + FixedMath.mul(m1.m33, m2.m31);
+    final int s32 = FixedMath.mul(m1.m30, m2.m02) + FixedMath.mul(m1.m31, m2.m12) + FixedMath.mul(m1.m32, m2.m22) + FixedMath.mul(m1.m33, m2.m32);
+    final int s33 = FixedMath.mul(m1.m30, m2.m03) + FixedMath.mul(m1.m31, m2.m13) + FixedMath.mul(m1.m32, m2.m23) + FixedMath.mul(m1.m33, m2.m33);
     m00 = s00; m01 = s01; m02 = s02; m03 = s03;
     m10 = s10; m11 = s11; m12 = s12; m13 = s13;
     m20 = s20; m21 = s21; m22 = s22; m23 = s23;
@@ -131,20 +131,20 @@ public final class Matrix {
    */
   public final void setFrustum(final int width, final int height, final int n, final int f) {
     final int fn = f - n;
-    m00 = Fixed.div(n, width);
+    m00 = FixedMath.div(n, width);
     m01 = 0;
     m02 = 0;
     m03 = 0;
     m10 = 0;
-    m11 = Fixed.div(n, height);
+    m11 = FixedMath.div(n, height);
     m12 = 0;
     m13 = 0;
     m20 = 0;
     m21 = 0;
-    m22 = -Fixed.div(f + n, fn);
+    m22 = -FixedMath.div(f + n, fn);
     // f / fn is taken before multiplying by n, so n * f is never formed as a single fixed-point
     // value.
-    m23 = -2 * Fixed.mul(n, Fixed.div(f, fn));
+    m23 = -2 * FixedMath.mul(n, FixedMath.div(f, fn));
     m30 = 0;
     m31 = 0;
     m32 = -65536;
@@ -156,18 +156,18 @@ public final class Matrix {
    * output; row 3 is left as it is.
    */
   public final void normalize(final int width, final int height, final int flags) {
-    m00 = Fixed.mul(m00, 65536);
-    m01 = Fixed.mul(m01, 65536);
-    m02 = Fixed.mul(m02, 65536);
-    m03 = Fixed.mul(m03, 65536);
-    m10 = Fixed.mul(m10, -65536);
-    m11 = Fixed.mul(m11, -65536);
-    m12 = Fixed.mul(m12, -65536);
-    m13 = Fixed.mul(m13, -65536);
-    m20 = Fixed.mul(m20, 65536);
-    m21 = Fixed.mul(m21, 65536);
-    m22 = Fixed.mul(m22, 65536);
-    m23 = Fixed.mul(m23, 65536);
+    m00 = FixedMath.mul(m00, 65536);
+    m01 = FixedMath.mul(m01, 65536);
+    m02 = FixedMath.mul(m02, 65536);
+    m03 = FixedMath.mul(m03, 65536);
+    m10 = FixedMath.mul(m10, -65536);
+    m11 = FixedMath.mul(m11, -65536);
+    m12 = FixedMath.mul(m12, -65536);
+    m13 = FixedMath.mul(m13, -65536);
+    m20 = FixedMath.mul(m20, 65536);
+    m21 = FixedMath.mul(m21, 65536);
+    m22 = FixedMath.mul(m22, 65536);
+    m23 = FixedMath.mul(m23, 65536);
   }
 
   @Override

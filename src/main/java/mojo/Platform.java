@@ -99,7 +99,7 @@ public final class Platform {
   }
 
   // uploads the image into a power-of-two sized texture
-  private static TextureRegion createTexture(final ImageLoader loader) {
+  private static Image createTexture(final ImageLoader loader) {
     final int imageWidth = loader.width;
     final int imageHeight = loader.height;
     final int imageFormat = loader.format;
@@ -131,8 +131,8 @@ public final class Platform {
     final int textureByteSize = textureWidth * textureHeight * imageFormat;
     RenderState.textureMemory += textureByteSize;
     final Texture texture = new Texture();
-    texture.handle.id = textureId;
-    texture.handle.byteSize = textureByteSize;
+    texture.handle.name = textureId;
+    texture.handle.sizeBytes = textureByteSize;
     texture.target = GL10.GL_TEXTURE_2D;
     texture.width = textureWidth;
     texture.height = textureHeight;
@@ -141,7 +141,7 @@ public final class Platform {
     texture.magFilter = GL10.GL_LINEAR;
     texture.wrapS = GL10.GL_CLAMP_TO_EDGE;
     texture.wrapT = GL10.GL_CLAMP_TO_EDGE;
-    final TextureRegion region = new TextureRegion();
+    final Image region = new Image();
     region.x = 0;
     region.y = 0;
     region.width = imageWidth;
@@ -150,8 +150,8 @@ public final class Platform {
     return region;
   }
 
-  public static TextureRegion loadTextureBytes(final byte[] source, final int sourcePos, final int length) {
-    TextureRegion result;
+  public static Image loadTextureBytes(final byte[] source, final int sourcePos, final int length) {
+    Image result;
     if (imageLoader.decode(source, 0, length) == null) {
       result = null;
     } else {
@@ -164,8 +164,8 @@ public final class Platform {
    * Passes the asset's offset and length inside the APK so the native loader reads that file
    * directly. openFd fails for compressed assets, which then yield null.
    */
-  public static TextureRegion loadTextureAsset(final String name) {
-    TextureRegion result = null;
+  public static Image loadTextureAsset(final String name) {
+    Image result = null;
     int offset;
     int size;
     try {
@@ -288,7 +288,7 @@ public final class Platform {
     final DialogPanel panel = new DialogPanel(dialog, request);
     dialog.setContentView(panel.createView());
     dialog.show();
-    Display.dialogShowing = false;
+    Display.dialogShowing = true;
     dialog.setOnDismissListener(new DismissListener());
     return panel;
   }

@@ -416,6 +416,19 @@ public final class RenderState
     private boolean blendEnabled;
     private int blendSrc, blendDst;
 
+    /**
+     * 0..255; Image.draw(Transform) multiplies it into the image's alpha.
+     */
+    int alpha = 255;
+
+    /**
+     * Sets the alpha (0..255) that images drawn through a Transform are faded by.
+     */
+    public final void setAlpha(int alpha)
+    {
+        this.alpha = alpha;
+    }
+
     public final void applyBlend()
     {
         // Reissues the cached blend function without comparing it to the current state.

@@ -1,5 +1,6 @@
 package net.brinevio.bukaDEMO;
 
+import mojo.Display;
 import mojo.FixedMath;
 import mojo.SpriteSheet;
 import mojo.Transform;
@@ -25,7 +26,7 @@ public class AnimatedSprite extends Entity
     protected int sequenceId;
 
     /**
-     * Draw order.
+     * Tint colour (ARGB) set into the SpriteSheet on draw; -1 draws the frames as they are.
      */
     protected int layer;
 
@@ -126,10 +127,10 @@ public class AnimatedSprite extends Entity
 
         // Transforms the center in 16.16 fixed point. Summing the absolute rotated half extents
         // gives the half size of the axis-aligned box around the rotated area.
-        int tx = FixedMath.multiply(t.m00, cx) + FixedMath.multiply(t.m01, cy) + t.m03;
-        int ty = FixedMath.multiply(t.m10, cx) + FixedMath.multiply(t.m11, cy) + t.m13;
-        int sx = Math.abs(FixedMath.multiply(t.m00, dx)) + Math.abs(FixedMath.multiply(t.m01, dy));
-        int sy = Math.abs(FixedMath.multiply(t.m10, dx)) + Math.abs(FixedMath.multiply(t.m11, dy));
+        int tx = FixedMath.mul(t.m00, cx) + FixedMath.mul(t.m01, cy) + t.m03;
+        int ty = FixedMath.mul(t.m10, cx) + FixedMath.mul(t.m11, cy) + t.m13;
+        int sx = Math.abs(FixedMath.mul(t.m00, dx)) + Math.abs(FixedMath.mul(t.m01, dy));
+        int sy = Math.abs(FixedMath.mul(t.m10, dx)) + Math.abs(FixedMath.mul(t.m11, dy));
 
         // Axis-aligned bounds
         frame = (tx - sx) >> 16;
@@ -178,6 +179,6 @@ public class AnimatedSprite extends Entity
      */
     public final boolean isOnScreen()
     {
-        return animation.isVisible(transform, 0, 0, GameData.viewWidth, GameData.viewHeight);
+        return animation.isVisible(transform, 0, 0, Display.width, Display.height);
     }
 }

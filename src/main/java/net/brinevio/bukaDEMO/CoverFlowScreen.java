@@ -15,10 +15,10 @@ public final class CoverFlowScreen extends BaseScreen {
     private String[] subtitles;
     private int[] imageIds;
     private String[] labels;
-    private mojo.Model[] covers;
+    private mojo.Image[] covers;
     private int position;
     private int targetPosition;
-    private mojo.Label textRenderer;
+    private TextRenderer textRenderer;
     private int touchX;
     private int touchY;
     private int dragStart;
@@ -33,7 +33,7 @@ public final class CoverFlowScreen extends BaseScreen {
      * toward the next one. Values below 0 or past keyframe 4 would index outside the table, so
      * callers keep it in range.
      */
-    private static void drawCover(int offsetX, int offsetY, int progress, mojo.Model model) {
+    private static void drawCover(int offsetX, int offsetY, int progress, mojo.Image model) {
         int index = progress >> 16;
         // At keyframe 4 both ends are the last keyframe, so a progress of exactly 4<<16 stays
         // valid.
@@ -93,28 +93,28 @@ public final class CoverFlowScreen extends BaseScreen {
                 // (104858) gives 2.
                 int i = position + 32768 >> 16;
                 String url = titles[i];
-                refresh();
+                beforeLeave();
                 mojo.Platform.openUrl(url);
                 break;
         }
     }
 
     @Override
-    public final void show() {
-        super.show();
-        mojo.Canvas.flush();
-        // Releases every loaded cover; start() loads them all again.
+    public final void unload() {
+        super.unload();
+        mojo.Display.setOrtho();
+        // Releases every loaded cover; loadAssets() loads them all again.
         for (int i = 0, n = subtitles.length; i < n; i++) {
-            mojo.Model model = covers[i];
+            mojo.Image model = covers[i];
             if (model != null) {
-                model.release();
+                model.dispose();
                 covers[i] = null;
             }
         }
     }
 
     @Override
-    public final void scrollBy(int maskedDeleteFlag) {
+    public final void onKeyPressed(int maskedDeleteFlag) {
         if (maskedDeleteFlag == 17) {
             targetPosition = Math.max(targetPosition - 65536, 0);
         } else if (maskedDeleteFlag == 18) {
@@ -125,12 +125,12 @@ public final class CoverFlowScreen extends BaseScreen {
     }
 
     @Override
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         // Touches in the bottom 64 pixels go to the command bar. dragStart -1 marks them as not
         // dragging the covers.
-        if (y > (mojo.Canvas.height - 64)) {
+        if (y > (mojo.Display.height - 64)) {
             dragStart = -1;
-            super.pointerPressed(x, y);
+            super.onPointerPressed(x, y);
         } else {
             touchX = x;
             touchY = y;
@@ -147,7 +147,7 @@ public final class CoverFlowScreen extends BaseScreen {
     }
 
     @Override
-    public final void readData(mojo.DataReader i) {
+    public final void load(mojo.DataReader i) {
         instance = this;
         position = i.readByte() << 16;
         targetPosition = position;
@@ -156,7 +156,7 @@ public final class CoverFlowScreen extends BaseScreen {
         subtitles = new String[n];
         imageIds = new int[n];
         labels = new String[n];
-        covers = new mojo.Model[n];
+        covers = new mojo.Image[n];
         for (int j = 0; j < n; j++) {
             titles[j] = i.readString();
             subtitles[j] = i.readString();
@@ -166,16 +166,18 @@ public final class CoverFlowScreen extends BaseScreen {
     }
 
     @Override
-    protected final void buildItems(Group panel) {
+    protected final void build(Group panel) {
     }
 
     @Override
-    public final void start() {
-        super.start();
+    public final void loadAssets() {
+        // Loaded before the fade-in, which already draws the covers (start is loadAssets here,
+        // not onEnter: unload releases what this loads).
+        super.loadAssets();
         // Sizes are in 16.16. For a 320x480 canvas, d is 240<<16 and the scene is shifted by -160,
         // -240 and -480 pixels.
-        int w = mojo.Canvas.width << 16;
-        int h = mojo.Canvas.height << 16;
+        int w = mojo.Display.width << 16;
+        int h = mojo.Display.height << 16;
         int cy = h / 4;
         int cx = w / 4;
         int d = h / 2;
@@ -186,16 +188,16 @@ public final class CoverFlowScreen extends BaseScreen {
         viewport.multiply(viewport, transform);
         mojo.RenderState.setProjectionFromTransform(viewport);
         for (int j = 0, n = subtitles.length; j < n; j++) {
-            covers[j] = ModelLoader.loadModel(imageIds[j]);
+            covers[j] = ModelLoader.load(imageIds[j]);
         }
     }
 
     @Override
-    public final void pointerDragged(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         if (dragStart == -1) {
-            super.pointerDragged(x, y);
+            super.onPointerReleased(x, y);
         } else {
-            this.dragTo(x, y);
+            this.onPointerDragged(x, y);
             // Snaps the target to the nearest whole cover.
             targetPosition = targetPosition + 32768;
             targetPosition = targetPosition >> 16;
@@ -209,19 +211,19 @@ public final class CoverFlowScreen extends BaseScreen {
     }
 
     @Override
-    protected final void buildCommands(Group container) {
-        Command commandBack = this.addCommand(container, null, ModelLoader.label(9), -1);
+    protected final void buildOverlay(Group container) {
+        Command commandBack = this.addLabel(container, null, ModelLoader.load(9), -1);
         commandBack.getLayoutParams().marginLeft = 0;
-        commandBack.setCommand(1);
+        commandBack.setId(1);
         commandBack.setListener(this);
-        Command commandDownload = this.addSubCommand(container, null, ModelLoader.label(11), -1);
+        Command commandDownload = this.addIconLabel(container, null, ModelLoader.load(11), -1);
         commandDownload.getLayoutParams().marginRight = 0;
-        commandDownload.setCommand(2);
+        commandDownload.setId(2);
         commandDownload.setListener(this);
     }
 
     @Override
-    public final void dragTo(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         if (dragStart != -1) {
             x = touchX - x;
             y = touchY - y;
@@ -246,7 +248,7 @@ public final class CoverFlowScreen extends BaseScreen {
     protected final void init() {
         super.init();
         mojo.Font textFont = mojo.Fonts.get(4);
-        // readData must run before init, because the label arrays and the loop bound come from it.
+        // load must run before init, because the label arrays and the loop bound come from it.
         // Labels are wrapped to 350 pixels.
         for (int i = 0, n = subtitles.length; i < n; i++) {
             String s = labels[i];
@@ -257,10 +259,10 @@ public final class CoverFlowScreen extends BaseScreen {
     }
 
     @Override
-    public final void paint() {
+    public final void drawParticles() {
         mojo.RenderState.instance.clearScreen(0);
 
-        int cx = mojo.Canvas.width / 2;
+        int cx = mojo.Display.width / 2;
         int n = subtitles.length;
         int i = position + 32768 >> 16;
         // Side covers are drawn far to near and the center cover last, so nearer covers overlap
@@ -287,7 +289,9 @@ public final class CoverFlowScreen extends BaseScreen {
             this.textRenderer.setText(s, 16);
         }
 
-        cx = mojo.Canvas.width / 2;
+        cx = mojo.Display.width / 2;
+        // The text takes the renderer's current colour.
+        mojo.Platform.getRenderer().setColor(-1);
         this.textRenderer.draw(cx, 210, 20);
     }
 }

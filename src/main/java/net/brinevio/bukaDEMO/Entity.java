@@ -19,7 +19,7 @@ public class Entity extends Node
 	public static Entity obtain(final int pkey)
 	{
 		// The registry entry must be an Entity; the result is whatever prepare() returns.
-		Entity entity = (Entity) EntityRegistry.get(pkey);
+		Entity entity = (Entity) Resources.get(pkey);
 		return entity.prepare();
 	}
 	

@@ -1,8 +1,8 @@
 package net.brinevio.bukaDEMO;
 
 import mojo.Application;
-import mojo.Graphics;
 import mojo.Platform;
+import mojo.Renderer;
 
 /**
  * Runs as a screen drawn over another one. It blends a black overlay from startAlpha to endAlpha,
@@ -56,7 +56,7 @@ public final class FadeTransition extends Screen {
         next.render();
         int width = Application.screenWidth;
         int height = Application.screenHeight;
-        Graphics renderer = Platform.getRenderer();
+        Renderer renderer = Platform.getRenderer();
         // alpha goes into the top byte over black, so 255 hides the screen under it entirely.
         renderer.setColor(alpha << 24 | 0);
         renderer.fillRect(0, 0, width, height);

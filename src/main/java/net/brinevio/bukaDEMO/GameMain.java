@@ -86,8 +86,8 @@ public final class GameMain extends Application {
         ModelLoader.init();
         controller = new FadeTransition();
         controller.attach(this);
-        currentScreen = new StartScreen();
-        currentScreen.loadAssets();
+        // Entered through setScreen, so the splash fades in and its onEnter runs.
+        setScreen(new SplashScreen());
         Sound.setBlendMode(RenderState.instance, 0);
     }
 
@@ -191,7 +191,7 @@ public final class GameMain extends Application {
     }
 
     @Override
-    public final void pause() {
+    public final void render() {
         currentScreen.render();
     }
 
@@ -201,8 +201,9 @@ public final class GameMain extends Application {
     }
 
     @Override
-    public final void resume() {
-        // Settings are saved on resume. If the play screen is current, its pause menu is opened.
+    public final void pause() {
+        // Settings are saved when the app is left. If the play screen is current, its pause menu is
+        // opened.
         sendInput();
         if (currentScreen == Game.playScreen) {
             Game.playScreen.showPauseMenu();

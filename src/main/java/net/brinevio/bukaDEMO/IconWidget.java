@@ -1,12 +1,12 @@
 package net.brinevio.bukaDEMO;
 
+import mojo.Image;
 import mojo.Platform;
 import mojo.Rect;
 import mojo.Renderer;
-import mojo.Sprite;
 
 public final class IconWidget extends Command {
-	private Sprite icon;
+	private Image icon;
 	/**
 	 * The frame is passed to the sprite as-is, including the default -1.
 	 */
@@ -19,7 +19,7 @@ public final class IconWidget extends Command {
 		this.frame = frame;
 	}
 
-	public final void setIcon(Sprite icon) {
+	public final void setIcon(Image icon) {
 		this.icon = icon;
 	}
 

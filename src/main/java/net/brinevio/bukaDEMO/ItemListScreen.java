@@ -12,13 +12,13 @@ public final class ItemListScreen extends BaseScreen
     private String[] itemValues;
 
     @Override
-    public final void onMessage(int msg, Object target, Object data)
+    public final void handleEvent(int msg, Object target, Object data)
     {
         final Command command = (Command)target;
         switch (command.getId()) {
         // Id 1 comes from buildOverlay and id 2 from the link rows in build.
         case 1:
-            back();
+            goBackToPrevious();
             break;
         case 2:
             // The row's tag carries the URL set in build.
@@ -42,7 +42,7 @@ public final class ItemListScreen extends BaseScreen
         itemTitles = new String[count];
         itemValues = new String[count];
         for (int i = 0; i < count; i++) {
-            itemTitles[i] = translate(reader.readString());
+            itemTitles[i] = localize(reader.readString());
             itemValues[i] = reader.readString();
         }
     }
@@ -50,37 +50,37 @@ public final class ItemListScreen extends BaseScreen
     @Override
     protected final void build(Group frame)
     {
-        setupFrame(frame, 10, frameStyle(5));
-        frame.setPadding(new Padding(20, 2));
+        placeCentered(frame, 10, percentOfWidth(5));
+        frame.setLayout(new LinearLayout(20, 2));
 
         LayoutParams centerParams = new LayoutParams();
         centerParams.horizontalAlign = 1;
 
-        LayoutParams iconParams = createLayout(1, 3);
-        LayoutParams urlParams = createLayout(1, 4);
+        LayoutParams iconParams = cachedStyle(1, 3);
+        LayoutParams urlParams = cachedStyle(1, 4);
 
         mojo.Font listFont = mojo.Fonts.get(4);
         mojo.Font titleFont = mojo.Fonts.get(3);
 
-        addLabel(frame, heading, titleFont, -0x8000, centerParams);
+        addText(frame, heading, titleFont, -0x8000, centerParams);
 
-        int clientWidth = frame.getContentArea().width;
+        int clientWidth = frame.getBounds().width;
         for (int i = 0; i < listItems.length; i++) {
             String item = listItems[i];
             // Blank lines are skipped, and the others wrap to the frame's content width.
             if (!TextUtil.isBlank(item)) {
                 String multilineText = listFont.wrap(clientWidth, item);
-                addLabel(frame, multilineText, listFont, -5592406, centerParams);
+                addText(frame, multilineText, listFont, -5592406, centerParams);
             }
         }
 
-        mojo.Image arrowImage = ModelLoader.getImage(12);
+        mojo.Image arrowImage = ModelLoader.load(12);
         for (int i = 0; i < itemValues.length; i++) {
             String title = itemTitles[i];
             String url = itemValues[i];
 
             ScrollGroup urlGroup = new ScrollGroup();
-            urlGroup.setPadding(new Padding(4, 1));
+            urlGroup.setLayout(new LinearLayout(4, 1));
             // onMessage reads back id 2 and the URL tag.
             urlGroup.setId(2);
             urlGroup.setTag(url);
@@ -89,7 +89,7 @@ public final class ItemListScreen extends BaseScreen
             frame.addChild((Command)urlGroup);
 
             String fittedText = listFont.wrap(clientWidth, title);
-            addLabel(urlGroup, fittedText, listFont, -1, urlParams);
+            addText(urlGroup, fittedText, listFont, -1, urlParams);
 
             IconWidget icon = new IconWidget();
             icon.setIcon(arrowImage);
@@ -102,7 +102,7 @@ public final class ItemListScreen extends BaseScreen
     @Override
     protected final void buildOverlay(Group frame)
     {
-        final Command command = createBackButton(frame);
+        final Command command = addBackButton(frame);
         command.setId(1);
         command.setListener(this);
     }

@@ -6,28 +6,28 @@ package net.brinevio.bukaDEMO;
  */
 final class LeaderboardView extends mojo.EventSource {
     private ListStyle model;
-    private Padding rankStyle;
+    private LinearLayout rankStyle;
     private LayoutParams nameStyle;
     private LayoutParams scoreStyle;
     private LayoutParams pointsStyle;
     private LayoutParams separatorStyle;
     private LayoutParams headerStyle;
-    private Padding rowStyle;
+    private LinearLayout rowStyle;
 
     private ListItem addScoreRow(Group container, int type, int id, String text, mojo.Font font, int color, LayoutParams style) {
         ListItem item = addLabel(container, text, font, color, style);
         item.setMinHeight(48);
         // Row type goes in the low byte and the id above it: type 2 with id 3 gives 770. Type must
         // stay within 0..255.
-        item.setCommand(type | (id << 8));
-        item.setSelectable(true);
+        item.setId(type | (id << 8));
+        item.setFocusable(true);
         item.setListener(this);
         return item;
     }
     
     private static ListItem addLabel(Group container, String text, mojo.Font font, int color, LayoutParams style) {
         ListItem item = new ListItem();
-        item.setLayout(style);
+        item.setLayoutParams(style);
         item.setText(text, font);
         item.setColor(color);
         container.addChild(item);
@@ -49,14 +49,14 @@ final class LeaderboardView extends mojo.EventSource {
      * Reads model.entries directly, so the entries must be set first, as saveAndRefresh does.
      */
     protected final void buildItems(Group panel) {
-        panel.setArrangement(new Padding(2, 2));
+        panel.setLayout(new LinearLayout(2, 2));
 
         mojo.Font headerFont = this.model.headerFont;
         
         Group container = new Group();
-        container.setArrangement(new FillLayout());
+        container.setLayout(new FillLayout());
 
-        Padding sep = new Padding(10, 1);
+        LinearLayout sep = new LinearLayout(10, 1);
 
         int selectedScore = this.model.selectedScore;
         int selectedRank = this.model.selectedRank;
@@ -71,8 +71,8 @@ final class LeaderboardView extends mojo.EventSource {
             int color = selectedScore == id ? selectColor : unselectColor;
             addScoreRow(scoreRow, 1, id, this.model.labels[i], headerFont, color, LayoutParams.CENTER);
         }
-        scoreRow.setArrangement(sep);
-        scoreRow.setLayout(LayoutParams.create(1, 5));
+        scoreRow.setLayout(sep);
+        scoreRow.setLayoutParams(LayoutParams.create(1, 5));
         container.addChild((Command) scoreRow);
 
         n = this.model.values.length;
@@ -84,8 +84,8 @@ final class LeaderboardView extends mojo.EventSource {
                 int color = selectedRank == id ? selectColor : unselectColor;
                 addScoreRow(pointsRow, 2, id, this.model.valueLabels[i], headerFont, color, LayoutParams.CENTER);
             }
-            pointsRow.setArrangement(sep);
-            pointsRow.setLayout(LayoutParams.create(2, 5));
+            pointsRow.setLayout(sep);
+            pointsRow.setLayoutParams(LayoutParams.create(2, 5));
             container.addChild((Command) pointsRow);
         }
 
@@ -95,12 +95,12 @@ final class LeaderboardView extends mojo.EventSource {
         layout.heightMode = 0;
         // Header height is the font height plus 7 pixels above and 7 below.
         layout.height = headerFont.getHeight() + 7 + 7;
-        container.setLayout(layout);
+        container.setLayoutParams(layout);
 
         panel.addChild((Command) container);
 
         ScrollList list = new ScrollList();
-        list.setArrangement(new Padding(2, 2));
+        list.setLayout(new LinearLayout(2, 2));
         panel.addChild((Command) list);
 
         ScoreEntry[] entries = this.model.entries;
@@ -109,14 +109,14 @@ final class LeaderboardView extends mojo.EventSource {
             int color = entry.isOwn ? this.model.ownColor : this.model.otherColor;
             mojo.Font rowFont = this.model.rowFont;
             container = new Group();
-            container.setArrangement(this.rankStyle);
-            container.setLayout(this.nameStyle);
+            container.setLayout(this.rankStyle);
+            container.setLayoutParams(this.nameStyle);
             // Ranks are zero-based, so the first entry shows 1.
             addLabel(container, String.valueOf(entry.rank + 1), rowFont, color, this.scoreStyle);
 
             Group group = new Group();
-            group.setArrangement(this.rowStyle);
-            group.setLayout(this.pointsStyle);
+            group.setLayout(this.rowStyle);
+            group.setLayoutParams(this.pointsStyle);
             addLabel(group, entry.displayName, rowFont, color, LayoutParams.NONE);
             // Scores of zero or below are not printed.
             if (this.model.showPoints && entry.score > 0) {
@@ -149,7 +149,7 @@ final class LeaderboardView extends mojo.EventSource {
 
             // The rank column is wide enough for four digits.
             int scoreWidth = this.model.rowFont.stringWidth("0000");
-            this.rankStyle = new Padding(0, 1);
+            this.rankStyle = new LinearLayout(0, 1);
             this.nameStyle = new LayoutParams();
             this.nameStyle.verticalAlign = 5;
             this.nameStyle.horizontalAlign = 5;
@@ -162,7 +162,7 @@ final class LeaderboardView extends mojo.EventSource {
             this.pointsStyle.setWidth(1, 2);
             this.separatorStyle = new LayoutParams();
             this.separatorStyle.horizontalAlign = 2;
-            this.rowStyle = new Padding(6, 1);
+            this.rowStyle = new LinearLayout(6, 1);
         }
     }
 }

@@ -1,8 +1,11 @@
 package net.brinevio.bukaDEMO;
 
+import mojo.Transform;
+
 public final class LevelScreen extends Unit
 {
 	private int score;
+	private final Transform rotation = new Transform();
 	
 	@Override
 	public final void onReset()

@@ -25,8 +25,8 @@ public final class LinearLayout extends Layout {
 	public LinearLayout() {
 	}
 
-	private LinearLayout(int alignment, int _direction) {
-		spacing = 0;
+	public LinearLayout(int _spacing, int _direction) {
+		spacing = _spacing;
 		direction = _direction;
 	}
 

@@ -1,15 +1,24 @@
 package net.brinevio.bukaDEMO;
 
 /**
- * Online menu. start() connects, then signs in, showing a busy status meanwhile.
+ * Online menu. onEnter() connects, then signs in, showing a busy status meanwhile.
  */
 public final class MainMenuScreen extends BaseScreen {
     public static MainMenuScreen instance = new MainMenuScreen();
 
+    /**
+     * The plain share of the menu: resource 201, posted to this player's own wall.
+     */
+    private static ShareScreen createShareScreen() {
+        ShareScreen screen = (ShareScreen) getScreen(201);
+        screen.title = null;
+        return screen;
+    }
+
     @Override
-    public final void show() {
+    public final void unload() {
         GameService.instance.removeListener(this);
-        super.show();
+        super.unload();
     }
 
     @Override
@@ -21,7 +30,7 @@ public final class MainMenuScreen extends BaseScreen {
                 switch (maskedDeleteFlag) {
                     case 1:
                     case 11:
-                        showStatus(localize("Connection Failed"), false);
+                        show(localize("Connection Failed"), false);
                         break;
                     // Connect succeeded (event 2), so sign-in follows; event 12 ends the busy
                     // status.
@@ -29,27 +38,31 @@ public final class MainMenuScreen extends BaseScreen {
                         GameService.instance.signIn();
                         break;
                     case 12:
-                        hideStatus();
+                        popStage();
                         return;
                 }
             } else if (deletedItem instanceof Command) {
-                // These ids match the ones given to addMenuItem in buildItems; id 1 comes from the
+                // These ids match the ones given to addTextSprite in build; id 1 comes from the
                 // back button.
                 switch (((Command) deletedItem).getId()) {
                     case 1:
                         this.goToNextScreen();
                         break;
                     case 2:
-                        this.refresh();
-                        this.navigateTo(createShareScreen());
+                        this.beforeLeave();
+                        GameMain.instance.pushScreen(createShareScreen());
                         break;
                     case 3:
-                        this.refresh();
-                        this.navigateTo(OnlineScoreScreen.instance);
+                        this.beforeLeave();
+                        GameMain.instance.pushScreen(OnlineScoreScreen.instance);
                         break;
                     case 4:
-                        this.refresh();
-                        this.navigateTo(ScoreScreen.instance);
+                        this.beforeLeave();
+                        GameMain.instance.pushScreen(ScoreScreen.instance);
+                        break;
+                    case 5:
+                        this.beforeLeave();
+                        GameMain.instance.pushScreen(ProfileScreen.instance);
                         break;
                     // Sign-out leaves the menu at once rather than waiting for a service event.
                     case 6:
@@ -62,38 +75,39 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    protected final void buildItems(Group panel) {
+    protected final void build(Group panel) {
         mojo.Font itemFont = mojo.Fonts.get(1);
-        this.addMenuItem(panel, this, 2, this.localize("Share"), itemFont, -1, 0);
-        this.addMenuItem(panel, this, 3, this.localize("Friends"), itemFont, -1, 0);
-        this.addMenuItem(panel, this, 4, this.localize("Leaderboard"), itemFont, -1, 0);
-        this.addMenuItem(panel, this, 6, this.localize("Sign out"), itemFont, -1, 0);
+        this.addTextSprite(panel, this, 2, this.localize("Share"), itemFont, -1, 0);
+        this.addTextSprite(panel, this, 3, this.localize("Friends"), itemFont, -1, 0);
+        this.addTextSprite(panel, this, 4, this.localize("Leaderboard"), itemFont, -1, 0);
+        this.addTextSprite(panel, this, 5, this.localize("Profile"), itemFont, -1, 0);
+        this.addTextSprite(panel, this, 6, this.localize("Sign out"), itemFont, -1, 0);
         this.layoutColumn(panel);
     }
 
     @Override
-    public final void start() {
-        super.start();
+    public final void onEnter() {
+        super.onEnter();
         if (!mojo.Platform.isNetworkConnected()) {
-            showStatus(localize("Connection Failed"), false);
+            show(localize("Connection Failed"), false);
         } else {
             GameService gService = GameService.instance;
             gService.addListener(this);
             // Only one step runs here; once connected, event 2 triggers sign-in.
             if (!gService.isConnected()) {
-                showStatus(localize("Connecting..."), true);
+                show(localize("Connecting..."), true);
                 gService.connect();
             } else if (!gService.isSignedIn()) {
-                showStatus(localize("Connecting..."), true);
+                show(localize("Connecting..."), true);
                 gService.signIn();
             }
         }
     }
 
     @Override
-    protected final void buildCommands(Group container) {
+    protected final void buildOverlay(Group container) {
         Command commandBack = this.addBackButton(container);
-        commandBack.setCommand(1);
+        commandBack.setId(1);
         commandBack.setListener(this);
     }
 }

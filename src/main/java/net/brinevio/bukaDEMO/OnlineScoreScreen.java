@@ -13,9 +13,9 @@ public final class OnlineScoreScreen extends BaseScreen
     private boolean navigating;
 
     private mojo.Font font;
-    private Padding padding;
+    private LinearLayout padding;
     private LayoutParams rowStyle;
-    private Padding wrapPadding;
+    private LinearLayout wrapPadding;
     private LayoutParams nameStyle;
     private LayoutParams scoreStyle;
     private LayoutParams statusStyle;
@@ -28,31 +28,31 @@ public final class OnlineScoreScreen extends BaseScreen
     {
         GameService service = GameService.instance;
         if (!service.isConnected()) {
-            showStatus(translate("Connecting..."), true);
+            show(localize("Connecting..."), true);
             service.connect();
-        } else if (isMode(2) && GameService.hasPendingScore(0)) {
-            showStatus(translate("Sending Score..."), true);
+        } else if (hasState(2) && GameService.hasPendingScore(0)) {
+            show(localize("Sending Score..."), true);
             service.submitScore(0);
         } else {
-            showStatus(translate("Retrieving Data..."), true);
+            show(localize("Retrieving Data..."), true);
             service.requestScores(0);
         }
     }
 
     @Override
-    public final void show()
+    public final void unload()
     {
-        // Stops listening while being shown. update registers the listener again once the network
+        // Stops listening once gone. onEnter registers the listener again once the network
         // is available.
         GameService.instance.removeListener(this);
-        super.show();
+        super.unload();
     }
 
     @Override
-    public final void onMessage(int p, Object target, Object data)
+    public final void handleEvent(int p, Object target, Object data)
     {
-        if (target == backButton) {
-            close();
+        if (target == backCommand) {
+            goBackToPrevious();
         } else if (target == GameService.instance) {
             switch (p) {
             default:
@@ -62,7 +62,7 @@ public final class OnlineScoreScreen extends BaseScreen
             case 3:
             case 1:
                 // Failure events show the status with false, unlike the progress messages.
-                showStatus(translate("Connection Failed"), false);
+                show(localize("Connection Failed"), false);
                 break;
 
             case 4:
@@ -71,7 +71,7 @@ public final class OnlineScoreScreen extends BaseScreen
                 break;
 
             case 16:
-                hideStatus();
+                popStage();
 
                 // The full array is kept in entries, so the row ids, which index into it, still
                 // resolve. The own entry is left out of the list but held in ownEntry.
@@ -81,7 +81,7 @@ public final class OnlineScoreScreen extends BaseScreen
 
                 Group group = canvas;
                 ScrollList scrollGroup = new ScrollList();
-                scrollGroup.setPadding(new Padding(2, 2));
+                scrollGroup.setLayout(new LinearLayout(2, 2));
                 group.addChild((Command)scrollGroup);
                 for (int i = 0; i < newEntries.length; i++) {
                     ScoreEntry entry = newEntries[i];
@@ -95,27 +95,27 @@ public final class OnlineScoreScreen extends BaseScreen
                     int color = isOnline ? -1 : -5264478;
 
                     ScrollGroup item = new ScrollGroup();
-                    item.setPadding(padding);
+                    item.setLayout(padding);
                     item.setLayoutParams(rowStyle);
 
                     Group usernameGroup = new Group();
-                    usernameGroup.setPadding(wrapPadding);
+                    usernameGroup.setLayout(wrapPadding);
                     usernameGroup.setLayoutParams(nameStyle);
-                    addLabel(usernameGroup, entry.displayName, font, color, createLayout(1, 3));
+                    addText(usernameGroup, entry.displayName, font, color, cachedStyle(1, 3));
                     if (isOnline) {
-                        String rankText = translate("Online");
+                        String rankText = localize("Online");
                         String statusText = GameService.formatStatus(rankText, entry.score);
-                        addLabel(usernameGroup, statusText, font, -5264478, statusStyle);
+                        addText(usernameGroup, statusText, font, -5264478, statusStyle);
                     } else {
-                        String rankText = translate("Offline");
-                        addLabel(usernameGroup, rankText, font, -5264478, statusStyle);
+                        String rankText = localize("Offline");
+                        addText(usernameGroup, rankText, font, -5264478, statusStyle);
                     }
                     item.addChild((Command)usernameGroup);
                     if (isOnline) {
-                        addLabel(item, String.valueOf(entry.points), font, -1, scoreStyle);
+                        addText(item, String.valueOf(entry.points), font, -1, scoreStyle);
                     } else {
-                        String inviteText = translate("INVITE");
-                        addLabel(item, inviteText, font, -5264478, scoreStyle);
+                        String inviteText = localize("INVITE");
+                        addText(item, inviteText, font, -5264478, scoreStyle);
                     }
                     item.scrollToEnd(0x40000000);
                     scrollGroup.addChild((Command)item);
@@ -141,7 +141,7 @@ public final class OnlineScoreScreen extends BaseScreen
                 break;
 
             case 1:
-                back();
+                goBackToPrevious();
                 break;
 
             case 2:
@@ -156,9 +156,9 @@ public final class OnlineScoreScreen extends BaseScreen
                     ShareScreen screen = (ShareScreen)getScreen(id);
                     screen.title = entry.name;
                     beforeLeave();
-                    // Tells update to skip one refresh when this screen comes back.
+                    // Tells onEnter to skip one refresh when this screen comes back.
                     navigating = true;
-                    open(screen);
+                    GameMain.instance.pushScreen(screen);
                 }
                 break;
             }
@@ -168,19 +168,19 @@ public final class OnlineScoreScreen extends BaseScreen
     @Override
     protected final void build(Group frame)
     {
-        setupFrame(frame, 10, frameStyle(2), 50);
+        placeAt(frame, 10, percentOfWidth(2), 50);
 
         // Score rows are rebuilt into this frame on each event 16.
         canvas = frame;
     }
 
     @Override
-    public final void update()
+    public final void onEnter()
     {
-        super.update();
+        super.onEnter();
         // Without a network, only the status is shown and no listener is added.
         if (!mojo.Platform.isNetworkConnected()) {
-            showStatus(translate("Connection Failed"), false);
+            show(localize("Connection Failed"), false);
         } else {
             GameService.instance.addListener(this);
             if (navigating) {
@@ -194,7 +194,7 @@ public final class OnlineScoreScreen extends BaseScreen
     @Override
     protected final void buildOverlay(Group frame)
     {
-        final Command command = createBackButton(frame);
+        final Command command = addBackButton(frame);
         command.setId(1);
         command.setListener(this);
     }
@@ -202,17 +202,17 @@ public final class OnlineScoreScreen extends BaseScreen
     @Override
     protected final void init()
     {
-        root = createRoot(0);
-        setRoot(root);
+        root = createStage(0);
+        setStage(root);
         font = mojo.Fonts.get(7);
-        padding = new Padding(0, 1);
+        padding = new LinearLayout(0, 1);
         rowStyle = new LayoutParams();
         rowStyle.verticalAlign = 5;
         rowStyle.horizontalAlign = 5;
         rowStyle.setWidth(100, 1);
         // Each row is two font lines high plus 4.
         rowStyle.setHeight(font.getHeight() * 2 + 4, 0);
-        wrapPadding = new Padding(2, 2);
+        wrapPadding = new LinearLayout(2, 2);
         nameStyle = new LayoutParams();
         nameStyle.setWidth(1, 2);
         nameStyle.horizontalAlign = 1;
@@ -220,6 +220,6 @@ public final class OnlineScoreScreen extends BaseScreen
         scoreStyle = new LayoutParams();
         scoreStyle.horizontalAlign = 2;
         scoreStyle.marginRight = 4;
-        statusStyle = createLayout(1, 3);
+        statusStyle = cachedStyle(1, 3);
     }
 }

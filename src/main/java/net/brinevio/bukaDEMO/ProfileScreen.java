@@ -8,10 +8,10 @@ public final class ProfileScreen extends ScoreListScreen {
     public static ProfileScreen instance = new ProfileScreen();
     private String pendingName;
     private boolean editing;
-    private mojo.TextInputDialog nameDialog;
+    private mojo.DialogHandle nameDialog;
 
-    private mojo.TextInputDialog createNameDialog(String title, String message, String action) {
-        return mojo.Platform.openConnection(title, message, action, 0, 20);
+    private mojo.DialogHandle createNameDialog(String title, String message, String action) {
+        return mojo.Platform.showDialog(new mojo.DialogRequest(title, message, action));
     }
 
     /**
@@ -21,24 +21,24 @@ public final class ProfileScreen extends ScoreListScreen {
     private void syncState() {
         GameService gService = GameService.instance;
         if (!gService.isConnected()) {
-            showStatus(localize("Connecting..."), true);
+            show(localize("Connecting..."), true);
             gService.connect();
         } else if (hasState(2) && GameService.isValidScore(this.score)) {
-            showStatus(localize("Sending Score..."), true);
+            show(localize("Sending Score..."), true);
             gService.submitScore(this.score);
         } else if (pendingName != null) {
-            showStatus(localize("Updating Profile..."), true);
+            show(localize("Updating Profile..."), true);
             GameService.instance.updateProfile(pendingName);
         } else {
-            showStatus(localize("Retrieving Data..."), true);
+            show(localize("Retrieving Data..."), true);
             gService.fetchRankings(this.score, this.rank);
         }
     }
 
     @Override
-    public final void show() {
+    public final void unload() {
         GameService.instance.removeListener(this);
-        super.show();
+        super.unload();
     }
 
     @Override
@@ -51,18 +51,18 @@ public final class ProfileScreen extends ScoreListScreen {
                 case 1:
                 case 3:
                 case 5:
-                    showStatus(localize("Connection Failed"), false);
+                    show(localize("Connection Failed"), false);
                     break;
                 case 2:
                 case 4:
                     syncState();
                     break;
                 case 6:
-                    hideStatus();
+                    popStage();
                     saveAndRefresh((ScoreEntry[]) metadata);
                     break;
                 case 9:
-                    hideStatus();
+                    popStage();
                     // The name was rejected. pendingName is cleared first so the next sync does
                     // not resend it, and the dialog reopens with the error.
                     pendingName = null;
@@ -72,7 +72,7 @@ public final class ProfileScreen extends ScoreListScreen {
                 // Rename accepted: own rows take the new name, and the list is rebuilt once per
                 // own row.
                 case 10:
-                    hideStatus();
+                    popStage();
                     String name = GameService.instance.getUserName();
                     ScoreEntry[] results = style.entries;
                     for (int i = 0; i < results.length; i++) {
@@ -104,7 +104,7 @@ public final class ProfileScreen extends ScoreListScreen {
                 case 1:
                     this.goToNextScreen();
                     break;
-                // Id 2 is the Profile sub-command from buildCommands.
+                // Id 2 is the Profile button from buildOverlay.
                 case 2:
                     this.nameDialog = this.createNameDialog(this.localize("Edit Name"), null, GameService.instance.getUserName());
                     this.nameDialog.setListener(this);
@@ -114,10 +114,10 @@ public final class ProfileScreen extends ScoreListScreen {
     }
 
     @Override
-    public final void start() {
-        super.start();
+    public final void onEnter() {
+        super.onEnter();
         if (!mojo.Platform.isNetworkConnected()) {
-            showStatus(localize("Connection Failed"), false);
+            show(localize("Connection Failed"), false);
         } else {
             GameService.instance.addListener(this);
             if (this.editing) {
@@ -129,12 +129,12 @@ public final class ProfileScreen extends ScoreListScreen {
     }
 
     @Override
-    protected final void buildCommands(Group container) {
+    protected final void buildOverlay(Group container) {
         Command commandBack = this.addBackButton(container);
-        commandBack.setCommand(1);
+        commandBack.setId(1);
         commandBack.setListener(this);
-        Command commandProfile = this.addSubCommand(container, this.localize("Profile"), null, -1);
-        commandProfile.setCommand(2);
+        Command commandProfile = this.addIconLabel(container, this.localize("Profile"), null, -1);
+        commandProfile.setId(2);
         commandProfile.setListener(this);
     }
 
@@ -142,7 +142,7 @@ public final class ProfileScreen extends ScoreListScreen {
     protected final void setScore(int newScore) {
         if (this.score != newScore) {
             this.score = newScore;
-            this.refresh();
+            this.beforeLeave();
             this.syncState();
         }
     }
@@ -151,7 +151,7 @@ public final class ProfileScreen extends ScoreListScreen {
     protected final void setRank(int newRank) {
         if (this.rank != newRank) {
             this.rank = newRank;
-            this.refresh();
+            this.beforeLeave();
             this.syncState();
         }
     }

@@ -1,11 +1,11 @@
 package net.brinevio.bukaDEMO;
 
 import mojo.Font;
-import mojo.FontLoader;
-import mojo.TextBuilder;
-import mojo.TextFormat;
+import mojo.Fonts;
+import mojo.IntFormat;
+import mojo.TextBuffer;
 
-public final class ResultScreen extends BaseScreen2
+public final class ResultScreen extends BaseScreen
 {
     public static ResultScreen instance;
     private Font font;
@@ -21,7 +21,7 @@ public final class ResultScreen extends BaseScreen2
     static private void addTextRow(Group group, String text, Font font, LayoutParams style)
     {
         ListItem label = new ListItem();
-        label.setLayout(style);
+        label.setLayoutParams(style);
         label.setText(text, font);
 
         group.addChild(label);
@@ -30,7 +30,7 @@ public final class ResultScreen extends BaseScreen2
     private void addRow(Group parent, String label, String value)
     {
         Group group = new Group();
-        group.setLayout(labelStyle);
+        group.setLayoutParams(labelStyle);
         addTextRow(group, label, font, valueStyle);
         addTextRow(group, value, font, highlightStyle);
         // The group is added as a Command, so Group must be a Command subtype.
@@ -38,11 +38,11 @@ public final class ResultScreen extends BaseScreen2
     }
 
     @Override
-    public final void onEvent(int eventType, Object source, Object eventData)
+    public final void handleEvent(int eventType, Object source, Object eventData)
     {
         Command command = (Command)source;
         // Only commands of type 1 leave the screen; other events are ignored.
-        if (command.getType() == 1)
+        if (command.getId() == 1)
         {
             goToNextScreen();
         }
@@ -53,7 +53,7 @@ public final class ResultScreen extends BaseScreen2
     {
         placeCentered(group, 16, percentOfWidth(5));
 
-        group.setLayout(new Padding(0, 2));
+        group.setLayout(new LinearLayout(0, 2));
 
         GameData data = GameData.instance;
 
@@ -63,14 +63,14 @@ public final class ResultScreen extends BaseScreen2
         // omitted when zero.
         int hours = (seconds / 3600) % 24;
         int minutes = (seconds / 60) % 60;
-        TextBuilder timeString = new TextBuilder();
+        TextBuffer timeString = new TextBuffer();
         if (hours > 0)
         {
-            TextFormat.appendNumber(timeString, hours);
+            IntFormat.append(timeString, hours);
             timeString.append("h ");
         }
 
-        TextFormat.appendNumber(timeString, minutes);
+        IntFormat.append(timeString, minutes);
         timeString.append("m");
 
         // Best score ever
@@ -148,7 +148,7 @@ public final class ResultScreen extends BaseScreen2
     protected final void showDefaultStage()
     {
         // build reads font and the three styles set here. They stay null until this method runs.
-        font = FontLoader.load(8);
+        font = Fonts.get(8);
         int top = 3;
 
         valueStyle = new LayoutParams();

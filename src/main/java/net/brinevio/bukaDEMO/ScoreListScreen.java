@@ -12,13 +12,21 @@ public class ScoreListScreen extends BaseScreen {
     private FocusGroup menu;
     private Group container;
 
+    // The header rows: tables (game modes) in the first, periods in the second; the ids are what
+    // GameService takes (periods: 0 all time, 1 last 24 hours, 2 last 7 days).
+    protected int[] ids = { 0, 1 };
+    protected String[] labels = { "Journey", "Arcade" };
+    protected int[] values = { 0, 2, 1 };
+    protected String[] valueLabels = { "All Time", "Week", "Today" };
+    protected int defaultRank = 0;
+
     @Override
     public void handleEvent(int maskedDeleteFlag, Object deletedItem, Object metadata) {
     }
 
     @Override
-    protected final void buildItems(Group panel) {
-        this.addTitleAt(panel, 4, createTitle(5), 50);
+    protected final void build(Group panel) {
+        this.placeAt(panel, 4, percentOfWidth(5), 50);
         this.container = panel;
     }
 
@@ -62,14 +70,14 @@ public class ScoreListScreen extends BaseScreen {
     protected void setScore(int newScore) {
         if (this.score != newScore) {
             this.score = newScore;
-            this.refresh();
+            this.beforeLeave();
         }
     }
 
     protected void setRank(int newRank) {
         if (this.rank != newRank) {
             this.rank = newRank;
-            this.refresh();
+            this.beforeLeave();
         }
     }
 
@@ -98,6 +106,6 @@ public class ScoreListScreen extends BaseScreen {
         this.listView.setModel(this.style);
         this.listView.setListener(this);
         this.menu = this.createStage(0);
-        this.buildItems(this.menu);
+        this.build(this.menu);
     }
 }

@@ -14,22 +14,22 @@ public final class ScoreScreen extends ScoreListScreen {
     private void syncState() {
         GameService gService = GameService.instance;
         if (!gService.isConnected()) {
-            showStatus(localize("Connecting..."), true);
+            show(localize("Connecting..."), true);
             gService.connect();
         } else if (hasState(2) && GameService.isValidScore(this.score)) {
-            showStatus(localize("Sending Score..."), true);
+            show(localize("Sending Score..."), true);
             gService.submitScore(this.score);
         } else {
-            showStatus(localize("Retrieving Data..."), true);
+            show(localize("Retrieving Data..."), true);
             gService.fetchScores(this.score, this.rank);
         }
     }
 
     @Override
-    public final void show() {
-        // Stops listening while hidden; start() registers again.
+    public final void unload() {
+        // Stops listening once gone; onEnter() registers again.
         GameService.instance.removeListener(this);
-        super.show();
+        super.unload();
     }
 
     @Override
@@ -42,14 +42,14 @@ public final class ScoreScreen extends ScoreListScreen {
                 case 1:
                 case 3:
                 case 17:
-                    showStatus(localize("Connection Failed"), false);
+                    show(localize("Connection Failed"), false);
                     break;
                 case 2:
                 case 4:
                     syncState();
                     break;
                 case 18:
-                    hideStatus();
+                    popStage();
                     // Event 18 carries the fetched ScoreEntry array as metadata.
                     saveAndRefresh((ScoreEntry[]) metadata);
                     break;
@@ -64,10 +64,10 @@ public final class ScoreScreen extends ScoreListScreen {
     }
 
     @Override
-    public final void start() {
-        super.start();
+    public final void onEnter() {
+        super.onEnter();
         if (!mojo.Platform.isNetworkConnected()) {
-            showStatus(localize("Connection Failed"), false);
+            show(localize("Connection Failed"), false);
         } else {
             GameService gService = GameService.instance;
             gService.addListener(this);
@@ -76,9 +76,9 @@ public final class ScoreScreen extends ScoreListScreen {
     }
 
     @Override
-    protected final void buildCommands(Group container) {
+    protected final void buildOverlay(Group container) {
         Command commandBack = this.addBackButton(container);
-        commandBack.setCommand(1);
+        commandBack.setId(1);
         commandBack.setListener(this);
     }
 
@@ -90,7 +90,7 @@ public final class ScoreScreen extends ScoreListScreen {
     protected final void setScore(int newScore) {
         if (this.score != newScore) {
             this.score = newScore;
-            this.refresh();
+            this.beforeLeave();
             this.syncState();
         }
     }
@@ -99,7 +99,7 @@ public final class ScoreScreen extends ScoreListScreen {
     protected final void setRank(int newRank) {
         if (this.rank != newRank) {
             this.rank = newRank;
-            this.refresh();
+            this.beforeLeave();
             this.syncState();
         }
     }

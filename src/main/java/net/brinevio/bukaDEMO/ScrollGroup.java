@@ -9,7 +9,7 @@ public final class ScrollGroup extends Group {
 
 	public ScrollGroup() {
 		setFocusable(true);
-		setParams(LayoutParams.CENTER);
+		setLayoutParams(LayoutParams.CENTER);
 	}
 
 	/**

@@ -1,12 +1,12 @@
 package net.brinevio.bukaDEMO;
 
 import mojo.Platform;
+import mojo.Display;
 import mojo.Rect;
 import mojo.Renderer;
-import mojo.Screen;
 
 public final class ScrollList extends Group {
-	private static final Padding LIST_LAYOUT = new Padding(0, 2);
+	private static final LinearLayout LIST_LAYOUT = new LinearLayout(0, 2);
 
 	private int scrollOffset;
 	private int velocity;
@@ -19,9 +19,9 @@ public final class ScrollList extends Group {
 
 	public ScrollList() {
 		setFocusable(true);
-		// Padding is laid out with the full content height; see layoutChildren.
+		// The layout runs with the full content height; see layoutChildren.
 		setLayout(LIST_LAYOUT);
-		setParams(LayoutParams.CENTER);
+		setLayoutParams(LayoutParams.CENTER);
 	}
 
 	public final void onRelease(int x, int y) {
@@ -71,7 +71,7 @@ public final class ScrollList extends Group {
 
 		Renderer renderer = Platform.getRenderer();
 		// The clip covers the whole screen width and limits only the vertical span.
-		renderer.setClip(0, bounds.y, Screen.width, bounds.height);
+		renderer.setClip(0, bounds.y, Display.width, bounds.height);
 
 		// Must stay paired with the opposite translate after the loop.
 		renderer.translate(0, -scrollOffset);

@@ -1,7 +1,7 @@
 package net.brinevio.bukaDEMO;
 
 /**
- * Share preview filled by readData; the command with id 1 sends the post through GameService.
+ * Share preview filled by load; the command with id 1 sends the post through GameService.
  */
 public final class ShareScreen extends BaseScreen {
     public String title;
@@ -17,7 +17,7 @@ public final class ShareScreen extends BaseScreen {
 
     private static ListItem addTextItem(Group parent, LayoutParams layout, String text, mojo.Font textFont, int color) {
         ListItem item = new ListItem();
-        item.setLayout(layout);
+        item.setLayoutParams(layout);
         item.setText(text, textFont);
         item.setColor(color);
         parent.addChild(item);
@@ -25,9 +25,9 @@ public final class ShareScreen extends BaseScreen {
     }
 
     @Override
-    public final void show() {
+    public final void unload() {
         GameService.instance.removeListener(this);
-        super.show();
+        super.unload();
     }
 
     @Override
@@ -38,20 +38,22 @@ public final class ShareScreen extends BaseScreen {
             if (deletedItem == GameService.instance) {
                 switch (maskedDeleteFlag) {
                     case 13:
-                        showStatus(localize("Connection Failed"), false);
+                        show(localize("Connection Failed"), false);
                         break;
                     case 14:
-                        hideStatus();
-                        this.switchTo(this.nextScreen);
+                        popStage();
+                        // Back to the screen that opened this one, as setScreen: pushing it
+                        // would make this screen its next screen.
+                        GameMain.instance.setScreen(this.nextScreen);
                         break;
                 }
             } else if (deletedItem instanceof Command) {
                 switch (((Command) deletedItem).getId()) {
-                    // Id 1 is set on the close button in buildCommands. It sends the post, and
+                    // Id 1 is set on the close button in buildOverlay. It sends the post, and
                     // event 14 moves on to nextScreen.
                     case 1:
-                        this.refresh();
-                        showStatus(localize("Sending Post..."), true);
+                        this.beforeLeave();
+                        show(localize("Sending Post..."), true);
                         GameService.instance.postShare(title, caption, description, tags, messageText, linkText, url, json);
                         break;
                     case 2:
@@ -64,7 +66,7 @@ public final class ShareScreen extends BaseScreen {
 
     /**
      * An empty string in the stream means "not set" and becomes null, which hides that line in
-     * buildItems.
+     * build.
      */
     private static String readOptionalString(mojo.DataReader in) {
         String s = in.readString();
@@ -80,7 +82,7 @@ public final class ShareScreen extends BaseScreen {
      * int is followed by name and link strings.
      */
     @Override
-    public final void readData(mojo.DataReader i) {
+    public final void load(mojo.DataReader i) {
         this.caption = readOptionalString(i);
         this.description = readOptionalString(i);
         this.tags = readOptionalString(i);
@@ -89,7 +91,7 @@ public final class ShareScreen extends BaseScreen {
         this.url = readOptionalString(i);
         
         if (i.readInt() > 0) {
-            mojo.TextBuilder buf = new mojo.TextBuilder();
+            mojo.TextBuffer buf = new mojo.TextBuffer();
             String name = i.readString();
             String link = i.readString();
             // Produces {"name":"...","link":"..."} from the two strings.
@@ -99,10 +101,10 @@ public final class ShareScreen extends BaseScreen {
     }
 
     @Override
-    protected final void buildItems(Group panel) {
-        addTitle(panel, 20, createTitle(10));
-        panel.setArrangement(new Padding(8, 2));
-        int width = panel.getSize().width;
+    protected final void build(Group panel) {
+        placeCentered(panel, 20, percentOfWidth(10));
+        panel.setLayout(new LinearLayout(8, 2));
+        int width = panel.getBounds().width;
         mojo.Font textFont = mojo.Fonts.get(10);
         String name = GameService.instance.getDisplayName();
         String tagName = GameService.instance.getActorName();
@@ -124,19 +126,19 @@ public final class ShareScreen extends BaseScreen {
     }
 
     @Override
-    public final void start() {
-        super.start();
-        this.buildItems(this.createStage(0));
+    public final void onEnter() {
+        super.onEnter();
+        this.build(this.createStage(0));
         GameService.instance.addListener(this);
     }
 
     @Override
-    protected final void buildCommands(Group container) {
+    protected final void buildOverlay(Group container) {
         Command commandHome = this.addHomeButton(container);
-        commandHome.setCommand(2);
+        commandHome.setId(2);
         commandHome.setListener(this);
         Command commandClose = this.addCloseButton(container);
-        commandClose.setCommand(1);
+        commandClose.setId(1);
         commandClose.setListener(this);
     }
 

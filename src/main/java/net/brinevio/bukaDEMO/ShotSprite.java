@@ -1,6 +1,6 @@
 package net.brinevio.bukaDEMO;
 
-public final class ShotSprite extends AnimatedEntity
+public final class ShotSprite extends AnimatedSprite
 {
     private static EntityCache pool = new EntityCache();
 
@@ -11,10 +11,10 @@ public final class ShotSprite extends AnimatedEntity
 
     private int range;
     private int baseRange;
-    private mojo.Animation normalImage;
-    private mojo.Animation hitImage;
+    private mojo.SpriteSheet normalImage;
+    private mojo.SpriteSheet hitImage;
     private SoundEffect normalAnim;
-    private mojo.Animation upgradedImage;
+    private mojo.SpriteSheet upgradedImage;
     private SoundEffect upgradedAnim;
 
     private int state2;
@@ -101,9 +101,9 @@ public final class ShotSprite extends AnimatedEntity
             if ((entity.getX() & 0xC) != 0) {
                 Unit unit = (Unit)entity;
                 if (Game.instance.tick == activeTick && unit.kind != 5) {
-                    int sx = transform.c;
-                    int sy = transform.f;
-                    if (Sound.hitTest(sx, sy, range, unit.posX, unit.posY, unit.radius)) {
+                    int sx = transform.m03;
+                    int sy = transform.m13;
+                    if (Sound.circlesOverlap(sx, sy, range, unit.posX, unit.posY, unit.radius)) {
                         // Below level 8 the shot only makes the unit aim at it instead of
                         // destroying it.
                         boolean useSingleTarget = (level < 8);
@@ -131,23 +131,23 @@ public final class ShotSprite extends AnimatedEntity
     }
 
     @Override
-    public final void read(mojo.DataReader bufferReader)
+    public final void load(mojo.DataReader bufferReader)
     {
         // The stream order is fixed: baseRange, then resource ids for normalImage, hitImage,
         // normalAnim, upgradedImage and upgradedAnim.
         baseRange = bufferReader.readInt();
         baseRange *= 1;
         int resourceId = bufferReader.readInt();
-        normalImage = mojo.Animation.load(resourceId);
+        normalImage = mojo.SpriteSheet.load(resourceId);
 
         resourceId = bufferReader.readInt();
-        hitImage = mojo.Animation.load(resourceId);
+        hitImage = mojo.SpriteSheet.load(resourceId);
 
         resourceId = bufferReader.readInt();
         normalAnim = (SoundEffect)Resources.get(resourceId);
 
         resourceId = bufferReader.readInt();
-        upgradedImage = mojo.Animation.load(resourceId);
+        upgradedImage = mojo.SpriteSheet.load(resourceId);
 
         resourceId = bufferReader.readInt();
         upgradedAnim = (SoundEffect)Resources.get(resourceId);

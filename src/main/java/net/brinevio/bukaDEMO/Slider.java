@@ -1,13 +1,13 @@
 package net.brinevio.bukaDEMO;
 
+import mojo.Image;
 import mojo.Platform;
 import mojo.Rect;
 import mojo.Renderer;
-import mojo.Sprite;
 
 public final class Slider extends Command {
-	private Sprite fillImage;
-	private Sprite trackImage;
+	private Image fillImage;
+	private Image trackImage;
 
 	private int thickness;
 
@@ -56,7 +56,7 @@ public final class Slider extends Command {
 		setValue(value);
 	}
 
-	public final void setImages(Sprite trackImage, Sprite fillImage) {
+	public final void setImages(Image trackImage, Image fillImage) {
 		this.trackImage = trackImage;
 		this.fillImage = fillImage;
 	}

@@ -1,5 +1,6 @@
 package net.brinevio.bukaDEMO;
 
+import mojo.DataReader;
 import mojo.Display;
 import mojo.Engine;
 import mojo.Image;
@@ -142,7 +143,7 @@ public final class SplashScreen extends Screen
             GameMain.flags = 2;
             // A null record means nothing was saved, and flags stays 2. The read order (resX,
             // resY, flags, primary data) must match the order in which the record was written.
-            SaveRecord buffer = GameMain.buffer.getRecord(0);
+            DataReader buffer = GameMain.buffer.getRecord(0);
             if (buffer != null)
             {
                 int resX = buffer.readInt();
@@ -179,7 +180,7 @@ public final class SplashScreen extends Screen
         // stretched one.
         RenderState.instance.clearScreen(fade);
 
-        if (image != null && !image.isReady())
+        if (image != null && image.isReady())
         {
             image.draw(imageMatrix);
         }

@@ -92,10 +92,10 @@ public class Tokenizer
      */
     static public void putTransformedQuad(int[] vertices, int base, int stride, int texturesizex, int texturesizey, int x0, int y0, int w, int h) {
         // Texture coordinates in 16.16 fixed point
-        int textureX0 = mojo.FixedPoint.div((x0 << 16) + 0, texturesizex << 16);
-        int textureY0 = mojo.FixedPoint.div((y0 << 16) + 0, texturesizey << 16);
-        int textureX1 = mojo.FixedPoint.div(((x0 + w) << 16) + 0, texturesizex << 16);
-        int textureY1 = mojo.FixedPoint.div(((y0 + h) << 16) + 0, texturesizey << 16);
+        int textureX0 = mojo.FixedMath.div((x0 << 16) + 0, texturesizex << 16);
+        int textureY0 = mojo.FixedMath.div((y0 << 16) + 0, texturesizey << 16);
+        int textureX1 = mojo.FixedMath.div(((x0 + w) << 16) + 0, texturesizex << 16);
+        int textureY1 = mojo.FixedMath.div(((y0 + h) << 16) + 0, texturesizey << 16);
 
         vertices[base + 0] = textureX0;
         vertices[base + 1] = textureY0;
@@ -110,11 +110,12 @@ public class Tokenizer
         vertices[base + 1] = textureY1;
     }
     /**
-     * Applies the matrix rows (a, b, c) and (d, e, f) to one point, then adds the origin.
+     * Applies the transform rows (m00, m01, m03) and (m10, m11, m13) to one point, then adds the
+     * origin.
      */
-    static public void putMatrixVertex(int[] vertices, int base, int x, int y, int originX, int originY, mojo.Matrix matrix) {
-        int transformedX = mojo.FixedPoint.mul(matrix.a, x) + mojo.FixedPoint.mul(matrix.b, y) + matrix.c;
-        int transformedY = mojo.FixedPoint.mul(matrix.d, x) + mojo.FixedPoint.mul(matrix.e, y) + matrix.f;
+    static public void putMatrixVertex(int[] vertices, int base, int x, int y, int originX, int originY, mojo.Transform matrix) {
+        int transformedX = mojo.FixedMath.mul(matrix.m00, x) + mojo.FixedMath.mul(matrix.m01, y) + matrix.m03;
+        int transformedY = mojo.FixedMath.mul(matrix.m10, x) + mojo.FixedMath.mul(matrix.m11, y) + matrix.m13;
 
         vertices[base + 0] = transformedX + originX;
         vertices[base + 1] = transformedY + originY;

@@ -1,6 +1,6 @@
 package net.brinevio.bukaDEMO;
 
-import mojo.Graphics;
+import mojo.Renderer;
 import mojo.Platform;
 import mojo.RenderState;
 
@@ -53,10 +53,10 @@ public final class Tween extends Entity
 		{
 			final int width = mojo.Display.width;
 			final int height = mojo.Display.height;
-            Sound.apply(RenderState.instance, 0);
+            Sound.setBlendMode(RenderState.instance, 0);
             
             // Fills the screen with black, using the current value as alpha.
-            Graphics graphics = Platform.getRenderer();
+            Renderer graphics = Platform.getRenderer();
             // value should be 0..255; higher bits shift out. 128 gives 0x80000000.
             graphics.setColor((value << 24 | 0x0));
             graphics.fillRect(0, 0, width, height);

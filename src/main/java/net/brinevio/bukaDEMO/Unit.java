@@ -2,9 +2,9 @@ package net.brinevio.bukaDEMO;
 
 import mojo.DataReader;
 import mojo.FixedMath;
-import mojo.Texture;
+import mojo.SpriteSheet;
 
-public class Unit extends SpriteEntity {
+public class Unit extends AnimatedSprite {
 
     /**
      * Indexed by kind, so kind must be in 0..6.
@@ -104,7 +104,7 @@ public class Unit extends SpriteEntity {
     public final void load(DataReader reader) {
         int radiusRaw, drawableId, spawnCount;
         kind = reader.readByte();
-        Texture texture2d = Texture.get(reader.readInt());
+        SpriteSheet texture2d = SpriteSheet.load(reader.readInt());
         baseSpeed = reader.readInt();
         radiusRaw = reader.readInt();
         radius = (1) * radiusRaw;
@@ -120,7 +120,7 @@ public class Unit extends SpriteEntity {
                 spawnTypes[i] = (Unit) Resources.get(unitId);
             }
         }
-        setTexture(texture2d);
+        setAnimation(texture2d);
     }
 
     public final void spawn(SpawnGroup spawner, int startX, int startY, int velocityPercentageX, int velocityPercentageY, int delayOffset) {
@@ -201,7 +201,8 @@ public class Unit extends SpriteEntity {
             WeightedPicker bonusTable = (WeightedPicker) Resources.get(93);
             Unit randomUnit = (Unit) bonusTable.pick();
             int spawnSpeed = 524288 / radius;
-            int spawnAngle = RandomUtil.nextIntInRange(0, 360);
+            // Angles are 16.16 radians (411775 is just under a full turn), not degrees.
+            int spawnAngle = RandomUtil.nextIntInRange(0, 411775);
             int spawnDirX = FixedMath.cos(spawnAngle);
             int spawnDirY = FixedMath.sin(spawnAngle);
             if (collides(posX, posY, spawnDirX, spawnDirY,
@@ -232,7 +233,7 @@ public class Unit extends SpriteEntity {
         this.transform.setRotation(this.angle);
         this.transform.setTranslation(this.posX, this.posY);
 
-        if (!this.sprite.intersects(this.transform, 0, 0, Game.width, Game.height)) {
+        if (!this.animation.isVisible(this.transform, 0, 0, Game.width, Game.height)) {
             this.offscreenTimer = this.offscreenTimer + 1;
 
             // A unit that has been seen reaches 101 here on its first step off screen, so it is

@@ -12,10 +12,20 @@ import mojo.Transform;
  * A screen with a particle backdrop. The particle images and state are static and shared by all
  * instances; the widget stage belongs to each instance.
  */
-public class BaseScreen2 extends Screen {
+public class BaseScreen extends Screen {
 
     protected MessageStage screen;
-    protected Stage stage;
+    protected FocusGroup stage;
+    /**
+     * The back button of the message stage (set by MessageStage.bind). Screens leave with
+     * goBackToPrevious when it reports, even while a busy message blocks goToNextScreen.
+     */
+    protected Command backCommand;
+    /**
+     * Title shown at the top of the screen; set by the command that opens it (see Command).
+     */
+    protected String heading;
+    private boolean initialized;
     private int resumeTime;
     private static Image fontImage;
     // 20 particles, 8 ints each: frame, scale, x, y, dx, dy, start tick, lifetime
@@ -30,12 +40,12 @@ public class BaseScreen2 extends Screen {
      */
     private static LayoutParams[] styleCache = new LayoutParams[36];
 
-    private static Button createLabel(String text, Image icon, int iconFrame) {
-        Button label = new Button();
-        label.setLayout(new Padding(4, 1));
+    private static ScrollGroup createLabel(String text, Image icon, int iconFrame) {
+        ScrollGroup label = new ScrollGroup();
+        label.setLayout(new LinearLayout(4, 1));
         if (icon != null) {
-            ImageView image = new ImageView();
-            image.setInteractive(false);
+            IconWidget image = new IconWidget();
+            image.setFocusable(false);
             image.setIcon(icon);
             image.setFrame(iconFrame);
             image.setLayoutParams(cachedStyle(1, 4));
@@ -43,8 +53,8 @@ public class BaseScreen2 extends Screen {
         }
         if (text != null) {
             Font font = Fonts.get(2);
-            TextView label2 = new TextView();
-            label2.setInteractive(false);
+            ListItem label2 = new ListItem();
+            label2.setFocusable(false);
             label2.setText(text, font);
             label2.setColor(iconFrame);
             label2.setLayoutParams(cachedStyle(1, 4));
@@ -125,7 +135,7 @@ public class BaseScreen2 extends Screen {
 
     }
 
-    public final void setStage(Stage stage) {
+    public final void setStage(FocusGroup stage) {
         this.stage = stage;
     }
 
@@ -140,9 +150,9 @@ public class BaseScreen2 extends Screen {
      * Builds a full-screen stage. build() fills a vertical, centred root group, buildOverlay()
      * adds directly to the stage, and layout runs only after both have added their children.
      */
-    public final Stage createStage(int zIndex) {
+    public final FocusGroup createStage(int zIndex) {
 
-        Stage newStage = new Stage();
+        FocusGroup newStage = new FocusGroup();
         {
 
             newStage.setId(0);
@@ -158,10 +168,10 @@ public class BaseScreen2 extends Screen {
                     root.setBounds(0, 0, GameMain.screenWidth, GameMain.screenHeight);
                     this.build(root);
                 }
-                newStage.addChild((Widget) root);
+                newStage.addChild((Command) root);
             }
             this.buildOverlay(newStage);
-            newStage.layout();
+            newStage.layoutChildren();
         }
         return newStage;
 
@@ -188,53 +198,60 @@ public class BaseScreen2 extends Screen {
         container.setBounds(left, top, totalWidth, totalHeight);
     }
 
-    public static Button createSprite(Listener model, int z, int iconIndex, int iconFrame) {
-        Button button = new Button();
+    public static ScrollGroup createSprite(Listener model, int z, int iconIndex, int iconFrame) {
+        ScrollGroup button = new ScrollGroup();
         {
 
             button.setId(z);
             button.setListener(model);
-            ImageView image = new ImageView();
+            IconWidget image = new IconWidget();
             image.setIcon(ModelLoader.load(iconIndex));
             image.setFrame(iconFrame);
-            image.setInteractive(false);
+            image.setFocusable(false);
             button.addChild(image);
         }
         return button;
     }
 
-    public static Button addSprite(Group main, Listener model, int iconIndex, int z, int iconFrame) {
-        Button remove = createSprite(model, 0, 1, -1);
+    public static ScrollGroup addSprite(Group main, Listener model, int iconIndex, int z, int iconFrame) {
+        ScrollGroup remove = createSprite(model, 0, 1, -1);
         remove.setLayoutParams(cachedStyle(1, 3));
         remove.setBounds(4, 4, GameMain.screenWidth - 8, GameMain.screenHeight - 8);
-        main.addChild((Widget) remove);
+        main.addChild((Command) remove);
         return remove;
     }
 
-    public static Button addLabel(Group container, String text, Image icon, int iconFrame) {
-        Button label = createLabel(text, icon, -1);
+    public static ScrollGroup addLabel(Group container, String text, Image icon, int iconFrame) {
+        ScrollGroup label = createLabel(text, icon, -1);
         label.setLayoutParams(LayoutParams.create(1, 4));
-        container.addChild((Widget) label);
+        container.addChild((Command) label);
         return label;
     }
 
-    public static Button addBackButton(Group main) {
+    public static ScrollGroup addBackButton(Group main) {
         return addLabel(main, null, ModelLoader.load(3), -1);
     }
 
-    public static Button addIconLabel(Group container, String text, Image icon, int iconFrame) {
-        Button label = createLabel(text, icon, iconFrame);
+    public static ScrollGroup addIconLabel(Group container, String text, Image icon, int iconFrame) {
+        ScrollGroup label = createLabel(text, icon, iconFrame);
         label.setLayoutParams(LayoutParams.create(2, 4));
-        container.addChild((Widget) label);
+        container.addChild((Command) label);
         return label;
     }
 
-    public static Button addHomeButton(Group main) {
+    /**
+     * The confirm button: image 8 at the bottom right, the counterpart of the back button.
+     */
+    public static ScrollGroup addCloseButton(Group main) {
+        return addIconLabel(main, null, ModelLoader.load(8), -1);
+    }
+
+    public static ScrollGroup addHomeButton(Group main) {
         return addLabel(main, null, ModelLoader.load(3), -1);
     }
 
-    public static TextView addText(Group container, String text, Font font, int frame, LayoutParams style) {
-        TextView textView = new TextView();
+    public static ListItem addText(Group container, String text, Font font, int frame, LayoutParams style) {
+        ListItem textView = new ListItem();
         textView.setLayoutParams(style);
         textView.setText(text, font);
         textView.setColor(frame);
@@ -242,25 +259,25 @@ public class BaseScreen2 extends Screen {
         return textView;
     }
 
-    public static Button addTextSprite(Group container, Listener model, int z, String text, Font font, int iconFrame, int align) {
-        Button button = new Button();
+    public static ScrollGroup addTextSprite(Group container, Listener model, int z, String text, Font font, int iconFrame, int align) {
+        ScrollGroup button = new ScrollGroup();
         {
 
             button.setId(z);
             button.setListener(model);
             {
 
-                TextView primary;
+                ListItem primary;
                 {
-                    primary = new TextView();
+                    primary = new ListItem();
                     primary.setText(text, font);
                     primary.setColor(-1);
                     primary.setAlignment(0);
-                    primary.setInteractive(false);
+                    primary.setFocusable(false);
                 }
                 button.addChild(primary);
             }
-            container.addChild((Widget) button);
+            container.addChild((Command) button);
         }
         return button;
     }
@@ -415,8 +432,58 @@ public class BaseScreen2 extends Screen {
         Sound.setBlendMode(renderState, 0);
     }
 
+    /**
+     * Runs once, from the first loadAssets, before the first build.
+     */
+    protected void init() {
+    }
+
+    /**
+     * True when the game flag is set (GameMain.setFlag); flag 2 is on by default and lets the
+     * online screens send a pending score.
+     */
+    protected static boolean hasState(int flag) {
+        return GameMain.isFlagSet(flag);
+    }
+
+    /**
+     * A screen stored as resource id (see Resources).
+     */
+    protected static Screen getScreen(int id) {
+        return (Screen) Resources.get(id);
+    }
+
+    protected final String[] localizeAll(String[] keys) {
+        String[] texts = new String[keys.length];
+        for (int i = 0; i < keys.length; ++i) {
+            texts[i] = localize(keys[i]);
+        }
+        return texts;
+    }
+
+    /**
+     * Called when a tap hands over to another screen, the browser or the service: plays the
+     * menu sound as feedback.
+     */
+    protected final void beforeLeave() {
+        Sound.play();
+    }
+
+    /**
+     * A message still up when the screen is gone is dropped, so the screen comes back showing
+     * its own stage.
+     */
+    @Override
+    public void unload() {
+        popStage();
+    }
+
     @Override
     public void loadAssets() {
+        if (!initialized) {
+            initialized = true;
+            init();
+        }
         if (fontImage == null) {
             fontImage = ModelLoader.load(17);
             // The overlay image is stretched to the logical screen size in 16.16, so it covers the

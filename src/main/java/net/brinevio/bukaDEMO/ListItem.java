@@ -1,0 +1,110 @@
+package net.brinevio.bukaDEMO;
+
+import mojo.Font;
+import mojo.Platform;
+import mojo.Rect;
+import mojo.Renderer;
+
+/**
+ * A text widget: one or more lines ('\n') in one font and colour, placed in its bounds by the
+ * alignment bits (16 horizontal centre, 8 right, 32 vertical centre, 64 bottom). A focusable item
+ * reports a tap (press and release inside it) as message 0.
+ */
+public final class ListItem extends Command {
+	private String text;
+	private Font font;
+	private TextRenderer label;
+	private int color = -1;
+	private int alignment;
+	private int minHeight;
+	private boolean pressed;
+
+	public final void setText(String text, Font font) {
+		if (label == null || this.font != font) {
+			if (label != null) {
+				label.dispose();
+			}
+			label = font.createLabel();
+		}
+		this.text = text;
+		this.font = font;
+		label.setText(text == null ? "" : text, alignment);
+	}
+
+	public final String getText() {
+		return text;
+	}
+
+	public final void setColor(int color) {
+		this.color = color;
+	}
+
+	public final void setAlignment(int alignment) {
+		this.alignment = alignment;
+		if (label != null) {
+			label.setText(text == null ? "" : text, alignment);
+		}
+	}
+
+	public final void setMinHeight(int minHeight) {
+		this.minHeight = minHeight;
+	}
+
+	/**
+	 * The widest line and the line height times the line count, at least minHeight high.
+	 */
+	public final void measure(Rect out, int maxWidth, int maxHeight) {
+		int width = 0;
+		int lines = 0;
+		if (text != null && text.length() > 0) {
+			int start = 0;
+			while (true) {
+				int end = text.indexOf('\n', start);
+				String line = end < 0 ? text.substring(start) : text.substring(start, end);
+				width = Math.max(width, font.stringWidth(line));
+				++lines;
+				if (end < 0) {
+					break;
+				}
+				start = end + 1;
+			}
+		}
+		out.x = width;
+		out.y = Math.max(minHeight, lines * (font == null ? 0 : font.getHeight()));
+	}
+
+	public final void draw() {
+		if (label == null || text == null) {
+			return;
+		}
+		Renderer renderer = Platform.getRenderer();
+		// Like IconWidget, the renderer's translation is added here (ScrollList scrolls with it).
+		int x = bounds.x + renderer.getTranslateX();
+		int y = bounds.y + renderer.getTranslateY();
+		if ((alignment & 16) != 0) {
+			x += bounds.width / 2;
+		} else if ((alignment & 8) != 0) {
+			x += bounds.width;
+		}
+		if ((alignment & 32) != 0) {
+			y += bounds.height / 2;
+		} else if ((alignment & 64) != 0) {
+			y += bounds.height;
+		}
+		renderer.setColor(color);
+		label.draw(x, y, alignment);
+	}
+
+	public final void onPress(int x, int y) {
+		pressed = true;
+	}
+
+	public final void onRelease(int x, int y) {
+		if (pressed) {
+			pressed = false;
+			if (bounds.contains(x, y)) {
+				onMessage(0, null);
+			}
+		}
+	}
+}

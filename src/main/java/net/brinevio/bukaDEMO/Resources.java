@@ -1,0 +1,83 @@
+package net.brinevio.bukaDEMO;
+
+import java.nio.charset.StandardCharsets;
+
+import mojo.Asset;
+import mojo.DataReader;
+import mojo.Loadable;
+import mojo.Platform;
+import mojo.TextBuffer;
+
+/**
+ * Objects described by the assets res/<id>: the first line names the class (looked up in this
+ * package, then in mojo), which is created with its no-argument constructor and then reads the
+ * rest of the record (Loadable.load, or Command.load). Each id is created once and cached.
+ */
+public final class Resources {
+	private static Object[] cache = new Object[256];
+
+	/**
+	 * Starts with an empty cache; GameMain.start makes one.
+	 */
+	public Resources() {
+		cache = new Object[256];
+	}
+
+	public static Object get(int id) {
+		if (id >= cache.length) {
+			Object[] grown = new Object[id + 64];
+			Platform.copyObjects(cache, 0, grown, 0, cache.length);
+			cache = grown;
+		}
+		Object object = cache[id];
+		if (object == null) {
+			object = load(id);
+			cache[id] = object;
+		}
+		return object;
+	}
+
+	private static Object load(int id) {
+		String name = "res/" + id;
+		Asset asset = Platform.readAsset(name);
+		if (asset == null) {
+			Platform.fail("Resources: missing " + name);
+		}
+		String[] lines = asset.getStrings();
+		asset.release();
+		// The reader gets the record after the line naming the class.
+		TextBuffer rest = new TextBuffer();
+		for (int i = 1; i < lines.length; i++) {
+			rest.append(lines[i]).append('\n');
+		}
+		byte[] data = rest.toString().getBytes(StandardCharsets.UTF_8);
+		DataReader reader = new DataReader(data, 0, data.length);
+		Object object = create(lines[0].trim());
+		if (object instanceof Loadable) {
+			((Loadable) object).load(reader);
+		} else if (object instanceof Command) {
+			((Command) object).load(reader);
+		}
+		return object;
+	}
+
+	private static Object create(String className) {
+		Class type;
+		try {
+			type = Class.forName("net.brinevio.bukaDEMO." + className);
+		} catch (ClassNotFoundException e) {
+			try {
+				type = Class.forName("mojo." + className);
+			} catch (ClassNotFoundException e2) {
+				throw new Error("Resources: no class " + className);
+			}
+		}
+		try {
+			java.lang.reflect.Constructor constructor = type.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			return constructor.newInstance();
+		} catch (Exception e) {
+			throw new Error("Resources: cannot create " + className + ": " + e);
+		}
+	}
+}

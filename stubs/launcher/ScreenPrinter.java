@@ -14,6 +14,7 @@ import net.brinevio.bukaDEMO.IconWidget;
 import net.brinevio.bukaDEMO.ListItem;
 import net.brinevio.bukaDEMO.PlayScreen;
 import net.brinevio.bukaDEMO.ScrollGroup;
+import net.brinevio.bukaDEMO.SplashScreen;
 
 final class ScreenPrinter {
 
@@ -21,20 +22,22 @@ final class ScreenPrinter {
   }
 
   static void describe(final Object screen, final StringBuilder out) throws Exception {
-    if (screen instanceof FadeTransition) {
-      final Object next = Launcher.get(screen, "next");
+    if (screen instanceof SplashScreen) {
+      out.append("   splash phase ").append(Host.get(screen, "phase")).append('\n');
+    } else if (screen instanceof FadeTransition) {
+      final Object next = Host.get(screen, "next");
       out.append("   fading: ").append(next == null ? "-" : next.getClass().getSimpleName()).append('\n');
     } else if (screen instanceof PlayScreen) {
-      out.append("   round: score ").append(Launcher.get(Game.instance, "score"))
-          .append(", tick ").append(Launcher.get(Game.instance, "tick"))
-          .append(", shot hits ").append(Launcher.get(Game.instance, "shotHits")).append('\n');
+      out.append("   round: score ").append(Host.get(Game.instance, "score"))
+          .append(", tick ").append(Host.get(Game.instance, "tick"))
+          .append(", shot hits ").append(Host.get(Game.instance, "shotHits")).append('\n');
     }
     if (screen != null) {
-      final Object label = Launcher.get(screen, "textRenderer");
+      final Object label = Host.get(screen, "textRenderer");
       if (label instanceof TextRendererImpl) {
         out.append("   label: ").append(((TextRendererImpl)label).getText().replace('\n', ' ')).append('\n');
       }
-      final Object stage = Launcher.get(screen, "stage");
+      final Object stage = Host.get(screen, "stage");
       if (stage instanceof Group) {
         widgets((Group)stage, out, "   ");
       }

@@ -1,0 +1,36 @@
+package net.brinevio.bukaDEMO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gl.GlStandIn;
+import launcher.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+  @Test
+  public void startsThroughTheSplashToTheHubAndLeavesByItsBackButton() throws Exception {
+    final Host host = new Host().start();
+    final SplashScreen splash = host.until(SplashScreen.class, 30);
+    assertEquals(2, Host.get(splash, "phase"));
+    assertTrue(((mojo.Image)Host.get(splash, "image")).isReady());
+
+    host.until(GameOverScreen.class, 700);
+    assertNotNull(GameService.instance);
+    final String hub = host.describe();
+    for (final String entry : new String[] {"Play", "Results", "Online", "More Games", "Help"}) {
+      assertTrue(hub, hub.contains('"' + entry + '"'));
+    }
+    assertTrue(GlStandIn.draws > 0);
+
+    host.tap(28, 292);
+    host.frames(20);
+    assertTrue(host.activity.isFinishing());
+  }
+}

@@ -185,6 +185,11 @@ public final class PlayScreen extends Screen
 	private void endRound()
 	{
 		ended = true;
+		// The stage marker is one shared unit: it leaves play with the rest, or the next round skips it.
+		for (int i = 0; i < entityCount; i++)
+		{
+			entities[i].active = 0;
+		}
 		Game game = Game.instance;
 		data.currentScore = game.score;
 		data.baddiesSmashedExtra = game.basicHits;
@@ -270,11 +275,13 @@ public final class PlayScreen extends Screen
 
 	/**
 	 * Entity a hears entity b (a.onMessage(3, b)) when their bounds meet and a's mask (high half of
-	 * position) has a bit of b's category (low half).
+	 * position) has a bit of b's category (low half). Entities added meanwhile (fragments) meet
+	 * others from the next step on.
 	 */
 	private void collide()
 	{
-		for (int i = 0; i < entityCount; i++)
+		int count = entityCount;
+		for (int i = 0; i < count; i++)
 		{
 			Entity a = entities[i];
 			int mask = a.position >>> 16;
@@ -282,7 +289,7 @@ public final class PlayScreen extends Screen
 			{
 				continue;
 			}
-			for (int j = 0; j < entityCount && a.active != 0; j++)
+			for (int j = 0; j < count && a.active != 0; j++)
 			{
 				Entity b = entities[j];
 				if (b != a && b.active != 0 && (mask & b.getX()) != 0

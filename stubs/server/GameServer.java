@@ -48,13 +48,13 @@ import java.util.Map;
  * Rows: rank|name|displayName|score|points|own. rank is zero-based; points is the user's best
  * score in the table within the period; score is the user's level, 1 + (scores submitted) / 5;
  * own is 1 for the session's user, else 0. Tables are any int (the game uses its modes); periods:
- * 0 all time, 1 this week (the last 7 days), 2 today (the last 24 hours); others: "error period".
+ * 0 all time, 1 today (the last 24 hours), 2 this week (the last 7 days); others: "error period".
  * A user's displayName equals its name here.
  */
 public final class GameServer {
 
   private static final long DAY = 24L * 60 * 60 * 1000;
-  private static final long[] PERIODS = { 0, 7 * DAY, DAY }; // all time, this week, today
+  private static final long[] PERIODS = { 0, DAY, 7 * DAY }; // all time, today, this week (ScoreListScreen's ids)
 
   private static final class User {
     String game, device, name, displayName;

@@ -32,6 +32,9 @@ final class Localizer {
    */
   static void loadLocale() {
     locale = "en"; // NON-NLS
+    // A table loaded by an earlier start of the activity (same process) must not outlive a
+    // change of language.
+    strings = null;
     final String localeToLoad = Platform.getLanguage2();
     if (!locale.equals(localeToLoad)) {
       final Asset baseTexts = Platform.readAsset("nls");

@@ -1,6 +1,5 @@
 package net.brinevio.bukaDEMO;
 
-import mojo.Display;
 import mojo.FixedMath;
 import mojo.SpriteSheet;
 import mojo.Transform;
@@ -179,6 +178,6 @@ public class AnimatedSprite extends Entity
      */
     public final boolean isOnScreen()
     {
-        return animation.isVisible(transform, 0, 0, Display.width, Display.height);
+        return animation.isVisible(transform, 0, 0, GameData.viewWidth, GameData.viewHeight);
     }
 }

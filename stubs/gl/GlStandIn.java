@@ -13,10 +13,8 @@ import javax.microedition.khronos.opengles.GL11;
 
 public final class GlStandIn {
 
-  /** Draw calls (glDrawArrays, glDrawElements) since the last reset. */
+  /** Draw calls (glDrawArrays, glDrawElements) so far. */
   public static int draws;
-  /** Texture uploads (glTexImage2D, glTexSubImage2D) since the last reset. */
-  public static int uploads;
   private static int nextName = 1;
 
   private GlStandIn() {
@@ -33,10 +31,6 @@ public final class GlStandIn {
             }
           } else if (name.startsWith("glDraw")) {
             draws++;
-          } else if (name.startsWith("glTex") && name.endsWith("Image2D")) {
-            uploads++;
-          } else if (name.equals("glGetString")) {
-            return "stand-in";
           } else if (name.equals("toString")) {
             return "GlStandIn";
           } else if (name.equals("hashCode")) {

@@ -147,7 +147,8 @@ public final class Host {
     return out.toString();
   }
 
-  private void touch(final int action, final int x, final int y) throws Exception {
+  /** One touch event (MotionEvent.ACTION_DOWN, ACTION_MOVE, ACTION_UP) at logical x, y. */
+  public void touch(final int action, final int x, final int y) throws Exception {
     // logical units to view pixels
     final float px = x * (float)VIEW_WIDTH / Application.screenWidth;
     final float py = y * (float)VIEW_HEIGHT / Application.screenHeight;

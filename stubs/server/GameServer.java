@@ -82,11 +82,6 @@ public final class GameServer {
   private HttpServer http;
   private int sessionCount;
 
-  public static void main(final String[] args) throws IOException {
-    final int port = new GameServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8642);
-    System.out.println("GameServer (stand-in) on http://127.0.0.1:" + port);
-  }
-
   /** Returns the port listened on; port 0 picks a free one. */
   public synchronized int start(final int port) throws IOException {
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

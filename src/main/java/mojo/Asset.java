@@ -17,18 +17,6 @@ public final class Asset {
     this.length = length;
   }
 
-  public final byte[] getData() {
-    return data;
-  }
-
-  public final int getOffset() {
-    return offset;
-  }
-
-  public final int getLength() {
-    return length;
-  }
-
   /**
    * The UTF-8 text split on '\n'. A '\r' before the '\n' is dropped, and a final '\n' ends the last
    * entry instead of starting an empty one.

@@ -1,7 +1,7 @@
 package mojo;
 
 /**
- * Base of the engine's objects; toString() is built from writeAttributes, which subclasses extend.
+ * Base of the engine's objects; writeAttributes describes the object, and subclasses extend it.
  */
 public class BaseObject {
 
@@ -11,12 +11,5 @@ public class BaseObject {
   public void writeAttributes(final TextBuffer out) {
     final String name = getClass().getName();
     out.append(name, name.lastIndexOf('.') + 1, name.length());
-  }
-
-  @Override
-  public String toString() {
-    final TextBuffer out = new TextBuffer();
-    writeAttributes(out);
-    return out.toString();
   }
 }

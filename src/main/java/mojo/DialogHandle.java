@@ -12,6 +12,4 @@ public interface DialogHandle {
   String getText();
 
   void setListener(Listener listener);
-
-  void dismiss();
 }

@@ -78,8 +78,4 @@ final class DialogPanel extends EventSource implements DialogHandle, View.OnClic
   public final String getText() {
     return input == null || !dialog.isShowing() ? text : input.getText().toString();
   }
-
-  public final void dismiss() {
-    dialog.dismiss();
-  }
 }

@@ -6,7 +6,7 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 
   @Override
   public final void onDismiss(final DialogInterface dialog) {
-    // Runs when a dialog opened by Platform.showDialog is dismissed; game input flows again.
+    // Runs when a dialog opened by Platform.showDialog is dismissed.
     Display.dialogShowing = false;
   }
 }

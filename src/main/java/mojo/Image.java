@@ -72,7 +72,7 @@ public final class Image {
 
   /**
    * Draws at x, y in logical units, which the Renderer's translation is not added to. Anchor
-   * bits as in Renderer.drawImage.
+   * bits as in Renderer.drawTexture.
    */
   public final void draw(final int x, final int y, final int anchor) {
     Platform.getRenderer().drawTexture(texture, getOffsetX(), getOffsetY(), getWidth(), height, 0, x, y, anchor, color);

@@ -104,10 +104,6 @@ public final class Renderer {
         x + translateX, y + translateY, anchor, image.color);
   }
 
-  public final void drawImage(final Image image, final int x, final int y, final int anchor) {
-    drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
-  }
-
   /**
    * Draws texture pixels u, v, width, height at x, y, which is not translated here. Anchor bits:
    * 16 horizontal centre, 8 right, 32 vertical centre, 64 bottom; otherwise left and top.

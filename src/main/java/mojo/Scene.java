@@ -2,8 +2,9 @@ package mojo;
 
 /**
  * A screen of the application. The application calls loadAssets before the scene fades in,
- * onEnter once it is in, onLeave when it starts to go and unload when it is gone; update and
- * render run every frame while it is current. Input arrives in logical coordinates.
+ * onLeave when it starts to go and unload when it is gone; update runs every frame while it is
+ * current. Input arrives in logical coordinates. Screen declares the other calls (onEnter,
+ * render, the pointer and key presses) itself.
  */
 public class Scene extends Loadable implements Listener {
 
@@ -27,9 +28,6 @@ public class Scene extends Loadable implements Listener {
   public void loadAssets() {
   }
 
-  public void onEnter() {
-  }
-
   public void onLeave() {
   }
 
@@ -43,32 +41,14 @@ public class Scene extends Loadable implements Listener {
   public void tick() {
   }
 
-  public void render() {
-  }
-
   /**
    * Reached from onKeyReleased.
    */
   public void onKey(final int keyCode) {
   }
 
-  public void onKeyPressed(final int keyCode) {
-  }
-
   public void onKeyReleased(final int keyCode) {
     onKey(keyCode);
-  }
-
-  public void onPointerPressed(final int x, final int y) {
-  }
-
-  public void onPointerDragged(final int x, final int y) {
-  }
-
-  public void onPointerReleased(final int x, final int y) {
-  }
-
-  public void onPointerMoved(final int x, final int y) {
   }
 
   public void onMotion(final int dx, final int dy, final int dz) {

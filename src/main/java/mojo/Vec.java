@@ -1,10 +1,8 @@
 package mojo;
 
 /**
- * 3D vector of 16.16 fixed-point components.
+ * A 3D vector. Matrix's class initializer creates three and keeps none, so it needs no members.
  */
 public final class Vec {
-
-  public int x, y, z;
 
 }

@@ -12,7 +12,7 @@ public final class Effect extends AnimatedSprite
 	private static EntityCache pool = new EntityCache();
 
 	/**
-	 * When set, the effect stays on this sprite's position instead of moving by itself.
+	 * Cleared by the unit that emits a trail; nothing sets it, and effects move by themselves.
 	 */
 	AnimatedSprite target;
 
@@ -52,16 +52,8 @@ public final class Effect extends AnimatedSprite
 	@Override
 	public final void step()
 	{
-		if (target != null)
-		{
-			posX = target.transform.m03;
-			posY = target.transform.m13;
-		}
-		else
-		{
-			posX += velocityX;
-			posY += velocityY;
-		}
+		posX += velocityX;
+		posY += velocityY;
 		angle += spin;
 		transform.setRotation(angle);
 		transform.setTranslation(posX, posY);

@@ -39,9 +39,8 @@ public final class GameService implements ConnectionListener {
     // The event each kind reports when it fails; sign-out reports none.
     private static final int[] FAILED = { 1, 11, 0, 3, 17, 5, 15, 5, 13 };
 
-    // The last score the server took: the game data it came from, its mode and its value. A
-    // later round that ends on the very same score is therefore not sent again.
-    private static GameData sentData;
+    // The last score the server took: its mode and its value. A later round that ends on the
+    // very same score is therefore not sent again.
     private static int sentMode = -1;
     private static int sentScore;
 
@@ -59,7 +58,6 @@ public final class GameService implements ConnectionListener {
     private String displayName;
 
     // The score in flight, marked sent when the server takes it.
-    private GameData submitData;
     private int submitMode;
     private int submitScore;
 
@@ -164,9 +162,8 @@ public final class GameService implements ConnectionListener {
         if (!hasPendingScore(mode)) {
             post(FAILED[SUBMIT]);
         } else {
-            submitData = dataOf(mode);
             submitMode = mode;
-            submitScore = submitData.currentScore;
+            submitScore = dataOf(mode).currentScore;
             TextBuffer form = form();
             param(form, "table", String.valueOf(mode)); // NON-NLS
             param(form, "score", String.valueOf(submitScore)); // NON-NLS
@@ -248,12 +245,11 @@ public final class GameService implements ConnectionListener {
      */
     public static boolean hasPendingScore(int mode) {
         GameData data = dataOf(mode);
-        return data != null && data.currentScore > 0
-            && !(data == sentData && mode == sentMode && data.currentScore == sentScore);
+        return data.currentScore > 0 && !(mode == sentMode && data.currentScore == sentScore);
     }
 
     private static GameData dataOf(int mode) {
-        return mode == 0 ? GameData.primary : mode == 1 ? GameData.secondary : null;
+        return mode == 0 ? GameData.primary : GameData.secondary;
     }
 
     /**
@@ -286,7 +282,6 @@ public final class GameService implements ConnectionListener {
                 notifyListeners(12, null);
                 break;
             case SUBMIT:
-                sentData = submitData;
                 sentMode = submitMode;
                 sentScore = submitScore;
                 notifyListeners(4, null);

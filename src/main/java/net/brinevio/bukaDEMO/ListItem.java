@@ -12,7 +12,6 @@ import mojo.Renderer;
  */
 public final class ListItem extends Command {
 	private String text;
-	private Font font;
 	private TextRenderer label;
 	private int color = -1;
 	private int alignment;
@@ -20,15 +19,11 @@ public final class ListItem extends Command {
 	private boolean pressed;
 
 	public final void setText(String text, Font font) {
-		if (label == null || this.font != font) {
-			if (label != null) {
-				label.dispose();
-			}
+		if (label == null) {
 			label = font.createLabel();
 		}
 		this.text = text;
-		this.font = font;
-		label.setText(text == null ? "" : text, alignment);
+		label.setText(text, alignment);
 	}
 
 	public final String getText() {
@@ -42,7 +37,7 @@ public final class ListItem extends Command {
 	public final void setAlignment(int alignment) {
 		this.alignment = alignment;
 		if (label != null) {
-			label.setText(text == null ? "" : text, alignment);
+			label.setText(text, alignment);
 		}
 	}
 
@@ -51,32 +46,15 @@ public final class ListItem extends Command {
 	}
 
 	/**
-	 * The widest line and the line height times the line count, at least minHeight high.
+	 * The label's size (the widest line, the line height times the line count), at least minHeight
+	 * high.
 	 */
 	public final void measure(Rect out, int maxWidth, int maxHeight) {
-		int width = 0;
-		int lines = 0;
-		if (text != null && text.length() > 0) {
-			int start = 0;
-			while (true) {
-				int end = text.indexOf('\n', start);
-				String line = end < 0 ? text.substring(start) : text.substring(start, end);
-				width = Math.max(width, font.stringWidth(line));
-				++lines;
-				if (end < 0) {
-					break;
-				}
-				start = end + 1;
-			}
-		}
-		out.x = width;
-		out.y = Math.max(minHeight, lines * (font == null ? 0 : font.getHeight()));
+		out.x = label.getWidth();
+		out.y = Math.max(minHeight, label.getHeight());
 	}
 
 	public final void draw() {
-		if (label == null || text == null) {
-			return;
-		}
 		Renderer renderer = Platform.getRenderer();
 		// Like IconWidget, the renderer's translation is added here (ScrollList scrolls with it).
 		int x = bounds.x + renderer.getTranslateX();

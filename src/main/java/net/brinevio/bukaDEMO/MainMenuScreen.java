@@ -10,9 +10,7 @@ public final class MainMenuScreen extends BaseScreen {
      * The plain share of the menu: resource 201, posted to this player's own wall.
      */
     private static ShareScreen createShareScreen() {
-        ShareScreen screen = (ShareScreen) getScreen(201);
-        screen.title = null;
-        return screen;
+        return (ShareScreen) getScreen(201);
     }
 
     @Override

@@ -12,7 +12,6 @@ public final class Options {
      * Record 4 layout: the player's user name on the game service ("" while none is known).
      */
     public final void writeTo(RecordWriter record) {
-        GameService service = GameService.instance;
-        record.writeString(service == null ? "" : service.getUserName());
+        record.writeString(GameService.instance.getUserName());
     }
 }

@@ -252,7 +252,7 @@ public final class PlayScreen extends Screen
 		else
 		{
 			group.update();
-			// A stage is done when its units are gone and none has been seen for a second.
+			// A stage is done when its units are gone and none has been seen for 30 steps.
 			if (group.activeCount == 0 && time - group.lastVisibleTime > 30)
 			{
 				data.journeyStage++;

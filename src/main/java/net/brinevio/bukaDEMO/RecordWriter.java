@@ -4,11 +4,11 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Builds one save record in the text layout that mojo.DataReader reads back: one value per line,
- * UTF-8. The buffer grows when a record outgrows the capacity it was made with.
+ * UTF-8, in a buffer of the capacity it was made with.
  */
 public final class RecordWriter {
 
-    private byte[] data;
+    private final byte[] data;
     private int length;
 
     public RecordWriter(int capacity) {
@@ -26,25 +26,15 @@ public final class RecordWriter {
      * Appends the decimal value and '\n'; DataReader.readInt reads it back.
      */
     public final void writeInt(int value) {
-        writeLine(Integer.toString(value));
+        writeString(Integer.toString(value));
     }
 
     /**
-     * Appends the text and '\n'; DataReader.readString reads it back. Null is written as an
-     * empty line. The text must not hold '\n' itself, as that would split it into two lines.
+     * Appends the text and '\n'; DataReader.readString reads it back. The text must not hold
+     * '\n' itself, as that would split it into two lines.
      */
     public final void writeString(String value) {
-        writeLine(value == null ? "" : value);
-    }
-
-    private void writeLine(String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        int needed = length + bytes.length + 1;
-        if (needed > data.length) {
-            byte[] grown = new byte[Math.max(needed, data.length * 2)];
-            System.arraycopy(data, 0, grown, 0, length);
-            data = grown;
-        }
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(bytes, 0, data, length, bytes.length);
         length += bytes.length;
         data[length++] = '\n';

@@ -24,11 +24,6 @@ public final class Resources {
 	}
 
 	public static Object get(int id) {
-		if (id >= cache.length) {
-			Object[] grown = new Object[id + 64];
-			Platform.copyObjects(cache, 0, grown, 0, cache.length);
-			cache = grown;
-		}
 		Object object = cache[id];
 		if (object == null) {
 			object = load(id);
@@ -73,9 +68,7 @@ public final class Resources {
 			}
 		}
 		try {
-			java.lang.reflect.Constructor constructor = type.getDeclaredConstructor();
-			constructor.setAccessible(true);
-			return constructor.newInstance();
+			return type.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			throw new Error("Resources: cannot create " + className + ": " + e);
 		}

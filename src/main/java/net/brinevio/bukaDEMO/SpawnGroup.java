@@ -27,7 +27,7 @@ public final class SpawnGroup extends Loadable
 	int nextId;
 
 	private int[] entries;
-	private Unit[] units = new Unit[20];
+	private final Unit[] units = new Unit[20];
 
 	@Override
 	public final void load(DataReader reader)
@@ -56,14 +56,11 @@ public final class SpawnGroup extends Loadable
 		}
 	}
 
+	/**
+	 * The group holds 20 units at most: Unit.explode makes no more fragments than that leaves room for.
+	 */
 	final void add(Unit unit)
 	{
-		if (activeCount == units.length)
-		{
-			Unit[] grown = new Unit[activeCount * 2];
-			System.arraycopy(units, 0, grown, 0, activeCount);
-			units = grown;
-		}
 		units[activeCount++] = unit;
 	}
 

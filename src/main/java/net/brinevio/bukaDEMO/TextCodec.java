@@ -11,20 +11,9 @@ public final class TextCodec {
     }
 
     /**
-     * The bytes of a Base64 text, or null when it cannot be decoded (read as "nothing saved").
+     * The bytes of a Base64 text.
      */
     public static byte[] decode(String text) {
-        try {
-            return Base64.decode(text, Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
-    /**
-     * The Base64 text of the bytes, on one line; decode gives the bytes back.
-     */
-    public static String encode(byte[] data) {
-        return Base64.encodeToString(data, Base64.NO_WRAP);
+        return Base64.decode(text, Base64.DEFAULT);
     }
 }

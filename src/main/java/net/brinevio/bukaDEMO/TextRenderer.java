@@ -12,7 +12,7 @@ public interface TextRenderer
 
     /**
      * Draws in the Renderer's current color at x, y in logical units, which the Renderer's
-     * translation is not added to (as with Image.draw); anchor bits as in Renderer.drawImage.
+     * translation is not added to (as with Image.draw); anchor bits as in Renderer.drawTexture.
      */
     void draw(int x, int y, int anchor);
 

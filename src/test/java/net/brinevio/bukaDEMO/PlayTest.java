@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import launcher.Host;
-import mojo.Application;
 import mojo.DataReader;
 
 /**
@@ -35,15 +34,20 @@ public final class PlayTest {
 
 	// ---- the jobs, through the launcher's host
 
-	@Test
-	public void roundFromPlayEntryThroughHitToResults() throws Exception {
+	/** The hub's Play entry; the round's data are written back only when it ends. */
+	private PlayScreen play() throws Exception {
 		host.start();
 		host.until(GameOverScreen.class, 600);
+		host.tap(267, 62);
+		return host.until(PlayScreen.class, 200);
+	}
+
+	@Test
+	public void roundFromPlayEntryThroughHitToResults() throws Exception {
+		PlayScreen play = play();
 		GameData data = GameData.primary;
 		int smashed = data.baddiesSmashed;
 		int played = data.playTime;
-		host.tap(267, 62);
-		PlayScreen play = host.until(PlayScreen.class, 200);
 		host.frames(50);
 		Unit target = units(play, 0).get(0);
 		int y = target.posY;
@@ -85,17 +89,14 @@ public final class PlayTest {
 
 	@Test
 	public void leavingPausesTheRoundResumeReturnsQuitEnds() throws Exception {
-		host.start();
-		host.until(GameOverScreen.class, 600);
+		PlayScreen play = play();
 		GameData data = GameData.primary;
 		int playTime = data.playTime;
 		int crashes = data.crashes;
-		host.tap(267, 62);
-		PlayScreen play = host.until(PlayScreen.class, 200);
 		long played = -System.currentTimeMillis();
 		host.frames(70);
 		// A finger is down, charging a shot, when the app is left.
-		touch(MotionEvent.ACTION_DOWN, 200, 200);
+		host.touch(MotionEvent.ACTION_DOWN, 200, 200);
 		host.frames(3);
 		ShotSprite charging = (ShotSprite)Host.get(play, "shot");
 		assertNotNull(charging);
@@ -113,7 +114,7 @@ public final class PlayTest {
 		played -= System.currentTimeMillis();
 		host.frames(10);
 		assertTrue(Game.instance.tick > tick);
-		touch(MotionEvent.ACTION_UP, 200, 200);
+		host.touch(MotionEvent.ACTION_UP, 200, 200);
 		assertNull(Host.get(play, "shot"));
 
 		// Two rocks and a buka went by before the player quits.
@@ -210,6 +211,7 @@ public final class PlayTest {
 				assertEquals(drop.kind == 6 ? 0x80004 : 4, drop.position);
 			}
 			play.tick();
+			group.update();
 		}
 		assertEquals(count, drops[4] + drops[6]);
 		assertTrue("drops " + count, count > 60 && count < 140);
@@ -243,12 +245,14 @@ public final class PlayTest {
 		assertEquals(toPlayer, Math.atan2(vy, vx), 0.2);
 		assertFalse(buka.chaseTarget());
 
-		// Three baddies: 30 + 30; one: 10 + 0; none: 0.
+		// Three baddies: 30 + 30; one: 10 + 0; none: 0. (The group drops its gone units each step.)
+		group.update();
 		unit(play, group, 150, 420, 120, 0, 0);
 		unit(play, group, 150, 440, 130, 0, 0);
 		unit(play, group, 150, 410, 140, 0, 0);
 		shoot(play, 425, 130);
 		assertEquals(35 + 60, game.score);
+		group.update();
 		unit(play, group, 150, 80, 250, 0, 0);
 		shoot(play, 85, 255);
 		assertEquals(35 + 60 + 10, game.score);
@@ -343,13 +347,5 @@ public final class PlayTest {
 				heard.add(data);
 			}
 		}
-	}
-
-	private void touch(int action, int x, int y) throws Exception {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, x * (float)Host.VIEW_WIDTH / Application.screenWidth,
-				y * (float)Host.VIEW_HEIGHT / Application.screenHeight, 0);
-		host.activity.onTouchEvent(event);
-		event.recycle();
-		host.frames(1);
 	}
 }

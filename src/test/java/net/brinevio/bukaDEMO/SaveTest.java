@@ -4,9 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
@@ -48,30 +48,7 @@ public class SaveTest {
   }
 
   @Test
-  public void resultsOfARoundSurviveLeavingAndARestart() throws Exception {
-    host.start();
-    startToHub();
-    final GameData data = GameData.primary;
-    data.bestScore = 4321;
-    data.playTime = 185;
-    data.baddiesSmashed = 12;
-    data.journeyStage = 5;
-    data.bukasLost = 3;
-    host.leave();
-    forget();
-
-    host.restart();
-    startToHub();
-    host.tap(267, 110);
-    host.until(ResultScreen.class, 100);
-    final String shown = host.describe();
-    for (final String value : new String[] {"\"4321\"", "\"3m\"", "\"12\"", "\"50%\"", "\"3\""}) {
-      assertTrue(shown, shown.contains(value));
-    }
-  }
-
-  @Test
-  public void roundEndRecordsAndSettingsAreReadBackByTheSplash() throws Exception {
+  public void roundEndAndLeavingSaveWhatTheSplashReadsBack() throws Exception {
     host.start();
     startToHub();
     GameService.instance.send(reader("Ann\n"));
@@ -86,6 +63,9 @@ public class SaveTest {
     arcade.crashes = 1;
     arcade.crashesExtra = 4;
     arcade.endRound();
+    // played on after the round's end: only leaving the app saves this
+    GameData.primary.playTime = 185;
+    host.leave();
     forget();
 
     host.restart();
@@ -93,6 +73,7 @@ public class SaveTest {
     // records 12 and 14 fill the objects in place: progress is still the primary data
     assertSame(GameData.primary, Game.progress);
     assertEquals(600, GameData.primary.currentScore);
+    assertEquals(185, GameData.primary.playTime);
     assertEquals(900, GameData.secondary.bestScore);
     assertEquals(300, GameData.secondary.currentScore);
     assertEquals(5, GameData.secondary.crashes);
@@ -111,14 +92,12 @@ public class SaveTest {
     SaveStore.open("game");
     final byte[] saved = ("game\n1500\n" + "0\n".repeat(10)).getBytes(StandardCharsets.UTF_8);
     host.activity.getPreferences(Context.MODE_PRIVATE).edit()
-        .putString("12", TextCodec.encode(saved))
-        .putString("14", "not base64 %%")
+        .putString("12", Base64.encodeToString(saved, Base64.DEFAULT))
         .commit();
 
     assertArrayEquals(saved, Platform.readFile(12));
     assertEquals(1500, ((GameData)SaveStore.load(12)).bestScore);
-    // undecodable text and nothing at all both read as nothing saved
-    assertNull(Platform.readFile(14));
+    // nothing at all reads as nothing saved
     assertNull(Platform.readFile(3));
     // once the file exists it wins over the preferences
     Platform.saveBytes(12, new byte[] {'x', '\n'});

@@ -430,6 +430,8 @@ public class BaseScreen extends Screen {
         Sound.setBlendMode(RenderState.instance, 1);
         fontImage.draw(batch);
         Sound.setBlendMode(renderState, 0);
+        // The backdrop's fade stays with the backdrop.
+        renderState.setAlpha(255);
     }
 
     /**

@@ -305,8 +305,6 @@ public final class PlayScreen extends Screen
 	@Override
 	public final void render()
 	{
-		// Screens drawn before may leave a fade on images drawn through a transform.
-		RenderState.instance.setAlpha(255);
 		Sound.setBlendMode(RenderState.instance, 0);
 		background.draw();
 		for (int i = 0; i < entityCount; i++)

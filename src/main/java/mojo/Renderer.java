@@ -2,6 +2,8 @@ package mojo;
 
 import javax.microedition.khronos.opengles.GL11;
 
+import net.brinevio.bukaDEMO.Tokenizer;
+
 /**
  * 2D drawing over RenderState in logical units (the projection Display.setOrtho loads): a current
  * color, a translation added to every position given here, a clip rectangle through the scissor
@@ -38,7 +40,7 @@ public final class Renderer {
     x += translateX;
     y += translateY;
     state.resetModelView();
-    putQuad(x << 16, y << 16, x + width << 16, y + height << 16);
+    Tokenizer.putFixedRect(vertices, 0, 4, x, y, x + width, y + height);
     draw(null, color, GL11.GL_TRIANGLE_STRIP, 4);
   }
 
@@ -129,44 +131,23 @@ public final class Renderer {
    */
   final void drawQuad(final Texture texture, final int u, final int v, final int width, final int height,
       final int transform, final int x, final int y, final int argb) {
-    putQuad(x << 16, y << 16, x + width << 16, y + height << 16);
-    int s0 = (u << 16) / texture.width;
-    int t0 = (v << 16) / texture.height;
-    int s1 = (u + width << 16) / texture.width;
-    int t1 = (v + height << 16) / texture.height;
+    Tokenizer.putFixedRect(vertices, 0, 4, x, y, x + width, y + height);
+    Tokenizer.putTransformedQuad(vertices, 2, 4, texture.width, texture.height, u, v, width, height);
     if ((transform & 2) != 0) {
-      final int s = s0;
-      s0 = s1;
-      s1 = s;
+      swap(2, 6);
+      swap(10, 14);
     }
     if ((transform & 1) != 0) {
-      final int t = t0;
-      t0 = t1;
-      t1 = t;
+      swap(3, 11);
+      swap(7, 15);
     }
-    vertices[2] = s0;
-    vertices[3] = t0;
-    vertices[6] = s1;
-    vertices[7] = t0;
-    vertices[10] = s0;
-    vertices[11] = t1;
-    vertices[14] = s1;
-    vertices[15] = t1;
     draw(texture, argb, GL11.GL_TRIANGLE_STRIP, 4);
   }
 
-  /**
-   * Corners in triangle-strip order: top left, top right, bottom left, bottom right.
-   */
-  private void putQuad(final int x0, final int y0, final int x1, final int y1) {
-    vertices[0] = x0;
-    vertices[1] = y0;
-    vertices[4] = x1;
-    vertices[5] = y0;
-    vertices[8] = x0;
-    vertices[9] = y1;
-    vertices[12] = x1;
-    vertices[13] = y1;
+  private void swap(final int i, final int j) {
+    final int value = vertices[i];
+    vertices[i] = vertices[j];
+    vertices[j] = value;
   }
 
   /**

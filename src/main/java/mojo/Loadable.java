@@ -15,26 +15,10 @@ public class Loadable extends BaseObject {
    * Entries separated by '|'; empty entries are kept.
    */
   protected static String[] splitStrings(final String text) {
-    return split(text, '|');
+    return text.split("\\|", -1);
   }
 
   protected static String[] splitLines(final String text) {
-    return split(text, '\n');
-  }
-
-  private static String[] split(final String text, final char separator) {
-    int count = 1;
-    for (int i = text.indexOf(separator); i != -1; i = text.indexOf(separator, i + 1)) {
-      count++;
-    }
-    final String[] result = new String[count];
-    int start = 0;
-    for (int i = 0; i < count - 1; i++) {
-      final int end = text.indexOf(separator, start);
-      result[i] = text.substring(start, end);
-      start = end + 1;
-    }
-    result[count - 1] = text.substring(start);
-    return result;
+    return text.split("\n", -1);
   }
 }

@@ -36,6 +36,13 @@ public final class Asset {
   }
 
   /**
+   * A reader over the bytes, one value a line; it keeps them after release.
+   */
+  public final DataReader getReader() {
+    return new DataReader(data, offset, length);
+  }
+
+  /**
    * Drops the bytes; the asset is not used afterwards.
    */
   public final void release() {

@@ -1,12 +1,9 @@
 package net.brinevio.bukaDEMO;
 
-import java.nio.charset.StandardCharsets;
-
 import mojo.Asset;
 import mojo.DataReader;
 import mojo.Loadable;
 import mojo.Platform;
-import mojo.TextBuffer;
 
 /**
  * Objects described by the assets res/<id>: the first line names the class (looked up in this
@@ -38,16 +35,10 @@ public final class Resources {
 		if (asset == null) {
 			Platform.fail("Resources: missing " + name);
 		}
-		String[] lines = asset.getStrings();
+		DataReader reader = asset.getReader();
 		asset.release();
-		// The reader gets the record after the line naming the class.
-		TextBuffer rest = new TextBuffer();
-		for (int i = 1; i < lines.length; i++) {
-			rest.append(lines[i]).append('\n');
-		}
-		byte[] data = rest.toString().getBytes(StandardCharsets.UTF_8);
-		DataReader reader = new DataReader(data, 0, data.length);
-		Object object = create(lines[0].trim());
+		// The reader goes on with the record after the line naming the class.
+		Object object = create(reader.readString().trim());
 		if (object instanceof Loadable) {
 			((Loadable) object).load(reader);
 		} else if (object instanceof Command) {

@@ -55,6 +55,8 @@ final class Localizer {
             }
             locale = localeToLoad;
           }
+        } else {
+          baseTexts.release();
         }
       }
     }

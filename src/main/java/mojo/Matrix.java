@@ -66,7 +66,7 @@ public final class Matrix {
   public final void setTranslation(final int x, final int y, final int z) {
     m03 = x;
     m13 = y;
-    m23 = 0;
+    m23 = z;
   }
 
   /**

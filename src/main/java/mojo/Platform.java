@@ -152,7 +152,7 @@ public final class Platform {
 
   public static Image loadTextureBytes(final byte[] source, final int sourcePos, final int length) {
     Image result;
-    if (imageLoader.decode(source, 0, length) == null) {
+    if (imageLoader.decode(source, sourcePos, length) == null) {
       result = null;
     } else {
       result = createTexture(imageLoader);
@@ -294,7 +294,7 @@ public final class Platform {
   }
 
   public static HttpConnection openConnection(final String url, final String method, final String contentType, final int timeout, final int tryCount) {
-    return HttpConnections.open(url, method, contentType, 20);
+    return HttpConnections.open(url, method, contentType, timeout);
   }
 
   public static Connection createConnection(final ConnectionRequest request, final ConnectionListener listener) {
@@ -313,7 +313,7 @@ public final class Platform {
         return null;
       }
     }
-    md5Digest.update(source, 0, length);
+    md5Digest.update(source, sourcePos, length);
     return md5Digest.digest();
   }
 
@@ -431,7 +431,7 @@ public final class Platform {
   }
 
   public static void copyBytes(final byte[] source, final int sourcePos, final byte[] dest, final int destPos, final int length) {
-    System.arraycopy(source, 0, dest, 0, length);
+    System.arraycopy(source, sourcePos, dest, destPos, length);
   }
 
   public static void copyChars(final char[] source, final int sourcePos, final char[] dest, final int destPos, final int length) {
@@ -439,7 +439,7 @@ public final class Platform {
   }
 
   public static void copyInts(final int[] source, final int sourcePos, final int[] dest, final int destPos, final int length) {
-    System.arraycopy(source, 0, dest, 0, length);
+    System.arraycopy(source, sourcePos, dest, destPos, length);
   }
 
   public static void copyObjects(final Object[] source, final int sourcePos, final Object[] dest, final int destPos, final int length) {
@@ -469,7 +469,7 @@ public final class Platform {
   }
 
   public static boolean hasCapability(final int capability) {
-    return (capabilities & 4) != 0;
+    return (capabilities & 1 << capability) != 0;
   }
 
   public static void registerCleanup(final Object object, final Cleanup cleanup) {
@@ -619,11 +619,10 @@ public final class Platform {
   static void runPostedRunnables() {
     // isEmpty is read without the lock as a cheap check, so an item posted meanwhile waits for the
     // next call. Runnables run while the lock is held, so other threads that post block until the
-    // batch finishes.
+    // batch finishes; what a runnable posts runs in the same batch.
     if (!runQueue.isEmpty()) {
       synchronized (runQueue) {
-        final int size = runQueue.size();
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < runQueue.size(); i++) {
           ((Runnable)runQueue.get(i)).run();
         }
         runQueue.clear();

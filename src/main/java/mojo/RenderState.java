@@ -723,8 +723,8 @@ public final class RenderState
         int typeShift = (indexType & 7) >> 1;
         // For GL_UNSIGNED_SHORT (0x1403), (3 & 7) >> 1 gives a shift of 1, i.e. 2 bytes per index.
         // GL_UNSIGNED_BYTE (0x1401) gives a shift of 0.
-        int startOffset = baseOffset + (0 << typeShift);
-        currentBuffer.drawIndexed(gl, GL10.GL_TRIANGLES, elementCount, indexType, startOffset);
+        int startOffset = baseOffset + (elementOffset << typeShift);
+        currentBuffer.drawIndexed(gl, primitive, elementCount, indexType, startOffset);
     }
 
     private void applyVertexArrays()

@@ -29,6 +29,12 @@ public class StartTest {
     }
     assertTrue(GlStandIn.draws > 0);
 
+    // A runnable posted by a posted runnable runs too, on this frame or a later one.
+    final boolean[] ran = new boolean[1];
+    mojo.Platform.postRunnable(() -> mojo.Platform.postRunnable(() -> ran[0] = true));
+    host.frames(3);
+    assertTrue(ran[0]);
+
     host.tap(28, 292);
     host.frames(20);
     assertTrue(host.activity.isFinishing());

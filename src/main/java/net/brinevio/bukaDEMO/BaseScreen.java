@@ -214,7 +214,7 @@ public class BaseScreen extends Screen {
     }
 
     public static ScrollGroup addSprite(Group main, Listener model, int iconIndex, int z, int iconFrame) {
-        ScrollGroup remove = createSprite(model, 0, 1, -1);
+        ScrollGroup remove = createSprite(model, z, iconIndex, iconFrame);
         remove.setLayoutParams(cachedStyle(1, 3));
         remove.setBounds(4, 4, GameMain.screenWidth - 8, GameMain.screenHeight - 8);
         main.addChild((Command) remove);
@@ -271,8 +271,8 @@ public class BaseScreen extends Screen {
                 {
                     primary = new ListItem();
                     primary.setText(text, font);
-                    primary.setColor(-1);
-                    primary.setAlignment(0);
+                    primary.setColor(iconFrame);
+                    primary.setAlignment(align);
                     primary.setFocusable(false);
                 }
                 button.addChild(primary);
@@ -282,8 +282,8 @@ public class BaseScreen extends Screen {
         return button;
     }
 
-    public static void placeAt(Group main, int left, int bottom, int spreadPx) {
-        place(main, left, bottom, 50, bottom);
+    public static void placeAt(Group main, int top, int side, int bottom) {
+        place(main, top, side, bottom, side);
     }
 
     public static void placeCentered(Group container, int inset, int spreadPx) {
@@ -348,7 +348,7 @@ public class BaseScreen extends Screen {
         int x = FixedMath.cos(nextAngle);
         int y = FixedMath.sin(nextAngle);
         int destX = centerX + (x * 130 * 1);
-        int destY = centerX + (y * 130 * 1);
+        int destY = centerY + (y * 130 * 1);
         int deltaX = destX - originCX;
         int deltaY = destY - originCY;
         int dirX = FixedMath.length(deltaX, deltaY);

@@ -55,7 +55,7 @@ public class Group extends Command {
 	public Command hitTest(int x, int y) {
 		for (int i = childCount - 1; i >= 0; --i) {
 			Command child = children[i];
-			if (child.getBounds().contains(x, y)) {
+			if (child.visible && child.getBounds().contains(x, y)) {
 				return child.hitTest(x, y);
 			}
 		}

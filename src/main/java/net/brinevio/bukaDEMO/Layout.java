@@ -82,7 +82,7 @@ public abstract class Layout extends BaseObject {
 			childHeight = Math.min(parentHeight, childHeight);
 		}
 
-		int contentWidth = SCRATCH.x - params.marginLeft - params.marginRight;
+		int contentWidth = childWidth - params.marginLeft - params.marginRight;
 
 		// alignment: 0 center, 1 left, 2 right, 5 fill
 		switch (params.horizontalAlign) {
@@ -105,7 +105,7 @@ public abstract class Layout extends BaseObject {
 		}
 		left += params.marginLeft;
 
-		int contentHeight = SCRATCH.y - params.marginBottom - params.marginTop;
+		int contentHeight = childHeight - params.marginBottom - params.marginTop;
 
 		// alignment: 0 center, 3 top, 4 bottom, 5 fill
 		switch (params.verticalAlign) {

@@ -68,6 +68,6 @@ public final class LayoutParams extends BaseObject {
 
 	public final void setHeight(int h, int constraints) {
 		height = h;
-		heightMode = 0;
+		heightMode = constraints;
 	}
 }

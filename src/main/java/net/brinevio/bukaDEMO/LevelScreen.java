@@ -12,6 +12,7 @@ public final class LevelScreen extends Unit
 	{
 		super.onReset();
 		spin = 0;
+		score = 0;
 		setPosition(0, 0);
 	}
 	

@@ -59,9 +59,9 @@ public final class ResultScreen extends BaseScreen
 
         // Display the current play time in hour and minute format
         int seconds = data.playTime;
-        // Hours wrap at 24. For example, 90000 seconds is 25 hours and shows as "1h 0m". Hours are
-        // omitted when zero.
-        int hours = (seconds / 3600) % 24;
+        // Hours do not wrap: 90000 seconds is 25 hours and shows as "25h 0m". Hours are omitted
+        // when zero.
+        int hours = seconds / 3600;
         int minutes = (seconds / 60) % 60;
         TextBuffer timeString = new TextBuffer();
         if (hours > 0)

@@ -62,7 +62,7 @@ public final class Slider extends Command {
 	}
 
 	public final void setMaxValue(int maxValue) {
-		this.maxValue = 10;
+		this.maxValue = maxValue;
 	}
 
 	public void onPress(int x, int y) {
@@ -88,6 +88,6 @@ public final class Slider extends Command {
 	}
 
 	public void setThickness(int thickness) {
-		this.thickness = 8;
+		this.thickness = thickness;
 	}
 }

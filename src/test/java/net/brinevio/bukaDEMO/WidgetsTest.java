@@ -81,16 +81,15 @@ public final class WidgetsTest {
 		assertEquals("13,22 40x10", placed(params(1, 3, 2, 5, 4, 3), 40, 10));
 		assertEquals("65,56 40x10", placed(params(2, 4, 2, 5, 4, 3), 40, 10));
 		assertEquals("13,22 92x44", placed(params(5, 5, 2, 5, 4, 3), 40, 10));
-		// a child wider than the parent is not centred off its left edge
-		assertEquals(13, Integer.parseInt(placed(params(0, 0, 2, 5, 4, 3), 150, 10).split(",")[0]));
+		// a child wider than the parent is not centred off its left edge, and is clamped to it
+		assertEquals("13,39 92x10", placed(params(0, 0, 2, 5, 4, 3), 150, 10));
 		// an unknown alignment keeps the old bounds
 		assertEquals("-1,-1 -1x-1", placed(params(7, 0, 0, 0, 0, 0), 40, 10));
 
 		// absolute width (capped at the space left), percent height of the space inside the margins
 		LayoutParams sized = params(1, 3, 2, 5, 4, 3);
 		sized.setWidth(30, 0);
-		sized.height = 50;
-		sized.heightMode = 1;
+		sized.setHeight(50, 1);
 		assertEquals("13,22 30x22", placed(sized, 1, 1));
 		sized.setWidth(500, 0);
 		assertEquals("13,22 92x22", placed(sized, 1, 1));
@@ -183,6 +182,12 @@ public final class WidgetsTest {
 		plain.setLayoutParams(LayoutParams.CENTER);
 		plain.setBounds(0, 200, 100, 50);
 		stage.addChild(plain);
+		// a hidden widget over the button takes no press
+		Box hidden = new Box(100, 50, LayoutParams.CENTER);
+		hidden.setFocusable(true);
+		hidden.visible = false;
+		hidden.setBounds(0, 0, 100, 50);
+		stage.addChild(hidden);
 		stage.setBounds(0, 0, 200, 300);
 
 		// a press on the button's text goes to the button, which reports a release inside it

@@ -49,7 +49,9 @@ public class AnimatedSprite extends Entity
     @Override
     public void onReset()
     {
-        frameIndex = 0;
+        // As in setSequence: the first step shows index 0, and until then the first frame shows.
+        frameIndex = -1;
+        frame2 = minFrame;
     }
 
     /**

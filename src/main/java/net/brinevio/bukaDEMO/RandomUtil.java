@@ -47,7 +47,7 @@ public final class RandomUtil
 
     public static int randomAround(int value, int range)
     {
-        int delta = Math.abs((value * 30) / 100);
+        int delta = Math.abs((value * range) / 100);
         return nextIntInRange(value - delta, value + delta);
     }
 

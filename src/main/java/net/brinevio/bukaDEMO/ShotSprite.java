@@ -33,6 +33,8 @@ public final class ShotSprite extends AnimatedSprite
         setAnimation(normalImage);
         setSequence(0);
         level = 0;
+        velX = 0;
+        velY = 0;
         transform.setScale(0x10000);
         transform.setTranslation(posX, posY);
         updateBounds();
@@ -80,6 +82,7 @@ public final class ShotSprite extends AnimatedSprite
         updateBounds();
 
         hitCount = 0;
+        score = 0;
         // Hits are tested only on the tick right after launch.
         activeTick = Game.instance.tick + 1;
     }

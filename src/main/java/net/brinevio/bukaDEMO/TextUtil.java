@@ -93,10 +93,10 @@ public final class TextUtil
      */
     static public String decodeUtf8(byte[] bytes, int n, int length)
     {
-        int limit = 0 + length;
+        int limit = n + length;
 
         int charCount = 0;
-        int index = 0;
+        int index = n;
         while (index < limit) {
             ++charCount;
             int ch = bytes[index++] & 0xFF;
@@ -124,7 +124,7 @@ public final class TextUtil
         // pass.
         char[] chars = new char[charCount];
         int j = 0;
-        index = 0;
+        index = n;
         while (index < limit) {
             int ch = bytes[index++] & 0xFF;
             switch (ch >>> 4) {

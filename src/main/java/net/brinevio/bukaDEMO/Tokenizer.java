@@ -123,17 +123,17 @@ public class Tokenizer
     static public void putImageQuad(int[] vertices, int base, int stride, mojo.Image image, int x0, int y0, int w, int h)
     {
         mojo.Texture dim = image.getTexture();
-        putTransformedQuad(vertices, base, 4, dim.getWidth(), dim.getHeight(), image.getOffsetX() + x0, image.getOffsetY() + y0, w, h);
+        putTransformedQuad(vertices, base, stride, dim.getWidth(), dim.getHeight(), image.getOffsetX() + x0, image.getOffsetY() + y0, w, h);
     }
 
     static public void putRegionQuad(int[] vertices, int base, int stride, mojo.Texture region, int x0, int y0, int w, int h) {
-        putTransformedQuad(vertices, base, 4, region.getWidth(), region.getHeight(), x0, y0, w, h);
+        putTransformedQuad(vertices, base, stride, region.getWidth(), region.getHeight(), x0, y0, w, h);
     }
 
     /**
      * Shifts integer coordinates into 16.16 before storing them.
      */
     static public void putFixedRect(int[] vertices, int base, int stride, int x0, int y0, int x1, int y1) {
-        putRectVertices(vertices, base, 4, x0 << 16, y0 << 16, x1 << 16, y1 << 16);
+        putRectVertices(vertices, base, stride, x0 << 16, y0 << 16, x1 << 16, y1 << 16);
     }
 }

@@ -95,6 +95,13 @@ public class UrlUtils {
 				int b2 = 0x80 | (c & 0x3F);
 				sb.append('%').appendHex(b1);
 				sb.append('%').appendHex(b2);
+			} else if (Character.isHighSurrogate(c) && i + 1 < length && Character.isLowSurrogate(s.charAt(i + 1))) {
+				// A surrogate pair is one code point, written as its four UTF-8 bytes.
+				int codePoint = Character.toCodePoint(c, s.charAt(++i));
+				sb.append('%').appendHex(0xF0 | (codePoint >> 18));
+				sb.append('%').appendHex(0x80 | ((codePoint >> 12) & 0x3F));
+				sb.append('%').appendHex(0x80 | ((codePoint >> 6) & 0x3F));
+				sb.append('%').appendHex(0x80 | (codePoint & 0x3F));
 			} else {
 				int b1 = 0xE0 | ((c >> 12) & 0xF);
 				int b2 = 0x80 | ((c >> 6) & 0x3F);

@@ -146,11 +146,13 @@ public final class OnlineTest {
 		assertTrue(host.dialogText(), host.dialogText().contains("[This username is not available]"));
 		assertEquals(own, GameService.instance.getUserName());
 
-		host.type("Neo");
+		// a character outside the BMP goes out as one UTF-8 sequence
+		String neo = "Neo\uD83D\uDE00";
+		host.type(neo);
 		host.press("OK");
-		waitFor(() -> host.describe().contains("\"Neo\""));
-		assertEquals("Neo", GameService.instance.getUserName());
-		assertTrue(post("/friends", rival, "table=0").contains("|Neo|Neo|"));
+		waitFor(() -> host.describe().contains("\"" + neo + "\""));
+		assertEquals(neo, GameService.instance.getUserName());
+		assertTrue(post("/friends", rival, "table=0").contains("|" + neo + "|" + neo + "|"));
 	}
 
 	@Test

@@ -153,6 +153,9 @@ public final class OnlineTest {
 		waitFor(() -> host.describe().contains("\"" + neo + "\""));
 		assertEquals(neo, GameService.instance.getUserName());
 		assertTrue(post("/friends", rival, "table=0").contains("|" + neo + "|" + neo + "|"));
+		// the closed dialog no longer holds the input: back leaves
+		tapButton(1);
+		host.until(MainMenuScreen.class, 200);
 	}
 
 	@Test

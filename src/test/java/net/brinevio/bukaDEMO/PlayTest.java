@@ -200,6 +200,8 @@ public final class PlayTest {
 		// kind 6 (category 4) also hears units (mask 8).
 		int[] drops = new int[7];
 		int count = 0;
+		// drops leave in any direction: some upwards, some downwards
+		int[] heading = new int[2];
 		for (int i = 0; i < 400; i++) {
 			int before = (Integer)Host.get(play, "entityCount");
 			unit(play, group, 150, 200, 160, 0, 0).explode(false, false, true);
@@ -208,6 +210,7 @@ public final class PlayTest {
 				Unit drop = (Unit)all[k];
 				drops[drop.kind]++;
 				count++;
+				heading[(Integer)Host.get(drop, "velocityY") < 0 ? 0 : 1]++;
 				assertEquals(drop.kind == 6 ? 0x80004 : 4, drop.position);
 			}
 			play.tick();
@@ -216,6 +219,7 @@ public final class PlayTest {
 		assertEquals(count, drops[4] + drops[6]);
 		assertTrue("drops " + count, count > 60 && count < 140);
 		assertTrue(Arrays.toString(drops), drops[4] > drops[6] && drops[6] > 0);
+		assertTrue(Arrays.toString(heading), heading[0] > 10 && heading[1] > 10);
 	}
 
 	@Test

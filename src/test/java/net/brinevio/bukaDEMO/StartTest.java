@@ -20,6 +20,10 @@ public class StartTest {
     final SplashScreen splash = host.until(SplashScreen.class, 30);
     assertEquals(2, Host.get(splash, "phase"));
     assertTrue(((mojo.Image)Host.get(splash, "image")).isReady());
+    // the loaded image is drawn
+    final int draws = GlStandIn.draws;
+    host.frames(1);
+    assertTrue(GlStandIn.draws > draws);
 
     host.until(GameOverScreen.class, 700);
     assertNotNull(GameService.instance);

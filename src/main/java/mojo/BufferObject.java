@@ -38,12 +38,12 @@ final class BufferObject extends VertexBuffer {
   }
 
   @Override
-  public final void upload(final int[] data, final int offset, final int target, final int count) {
+  public final void upload(final int[] data, final int offset, final int start, final int count) {
     staging.clear();
     staging.put(data, offset, count);
     staging.flip();
     gl.glBindBuffer(type, name);
-    gl.glBufferSubData(type, target * 4, count * 4, staging);
+    gl.glBufferSubData(type, start * 4, count * 4, staging);
   }
 
   @Override

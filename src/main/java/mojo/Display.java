@@ -33,7 +33,7 @@ public final class Display implements GLSurfaceView.Renderer {
    * True while a dialog opened by Platform.showDialog is up; input to the game is dropped then.
    */
   public static boolean dialogShowing;
-  public static Display screenListener;
+  public static Display instance;
 
   private static final int POINTER_PRESSED = 0;
   private static final int POINTER_DRAGGED = 1;
@@ -59,7 +59,7 @@ public final class Display implements GLSurfaceView.Renderer {
     final DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
     viewWidth = metrics.widthPixels;
     viewHeight = metrics.heightPixels;
-    screenListener = this;
+    instance = this;
     dialogShowing = false;
   }
 
@@ -107,7 +107,7 @@ public final class Display implements GLSurfaceView.Renderer {
   /**
    * Leaves the application: it is paused (its settings saved) and the activity finishes.
    */
-  public final void flush() {
+  public final void exit() {
     game.pause();
     activity.finish();
   }

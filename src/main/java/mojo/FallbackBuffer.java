@@ -33,8 +33,8 @@ final class FallbackBuffer extends VertexBuffer {
   }
 
   @Override
-  public final void upload(final int[] data, final int offset, final int target, final int count) {
-    ints.position(target);
+  public final void upload(final int[] data, final int offset, final int start, final int count) {
+    ints.position(start);
     ints.put(data, offset, count);
   }
 

@@ -1,5 +1,6 @@
 package mojo;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -24,7 +25,7 @@ public final class Font {
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, style));
     paint.setTextSize(size);
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     final Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
     ascent = -metrics.ascent;
     height = metrics.descent - metrics.ascent;

@@ -19,8 +19,8 @@ public class GameActivity extends Activity {
   public GLSurfaceView view;
 
   @Override
-  public void onCreate(final Bundle icicle) {
-    super.onCreate(icicle);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     ActivityHolder.activity = this;
     // Window features must be requested before setContentView.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -33,7 +33,7 @@ public class GameActivity extends Activity {
 
   /**
    * The application's pause runs on the game thread with the next frame, unless another activity's
-   * display has taken over by then. An activity that finishes through Display.flush has been
+   * display has taken over by then. An activity that finishes through Display.exit has been
    * paused there already.
    */
   @Override
@@ -43,7 +43,7 @@ public class GameActivity extends Activity {
     if (!isFinishing()) {
       Platform.postRunnable(new Runnable() {
         public void run() {
-          if (Display.screenListener == display) {
+          if (Display.instance == display) {
             game.pause();
           }
         }

@@ -84,7 +84,7 @@ public final class Image {
    */
   public final void draw(final Transform transform) {
     final RenderState state = Platform.getGlState();
-    state.setProjection(transform);
+    state.setTransform(transform);
     final int alpha = (color >>> 24) * state.alpha / 255;
     Platform.getRenderer().drawQuad(texture, getOffsetX(), getOffsetY(), getWidth(), height, 0, 0, 0, alpha << 24 | color & 0xFFFFFF);
   }

@@ -35,7 +35,7 @@ final class Localizer {
     // A table loaded by an earlier start of the activity (same process) must not outlive a
     // change of language.
     strings = null;
-    final String localeToLoad = Platform.getLanguage2();
+    final String localeToLoad = Platform.getLanguage();
     if (!locale.equals(localeToLoad)) {
       final Asset baseTexts = Platform.readAsset("nls");
       if (baseTexts != null) {

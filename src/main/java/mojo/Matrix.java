@@ -7,13 +7,6 @@ package mojo;
  */
 public final class Matrix {
 
-  static {
-    new Matrix();
-    new Vec();
-    new Vec();
-    new Vec();
-  }
-
   public int m00, m01, m02, m03,
              m10, m11, m12, m13,
              m20, m21, m22, m23,

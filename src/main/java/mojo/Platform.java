@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -42,7 +43,6 @@ import net.brinevio.bukaDEMO.Connection;
 import net.brinevio.bukaDEMO.ConnectionListener;
 import net.brinevio.bukaDEMO.ConnectionRequest;
 import net.brinevio.bukaDEMO.ObjectList;
-import net.brinevio.bukaDEMO.TextCodec;
 import net.brinevio.bukaDEMO.TextRenderer;
 
 public final class Platform {
@@ -214,7 +214,7 @@ public final class Platform {
       sb.append("Android ").append(Build.VERSION.RELEASE);
       osVersion = sb.toString();
     }
-    return osVersion.toString();
+    return osVersion;
   }
 
   /**
@@ -237,7 +237,7 @@ public final class Platform {
     return operator;
   }
 
-  public static String getLanguage2() {
+  public static String getLanguage() {
     return language;
   }
 
@@ -383,7 +383,7 @@ public final class Platform {
   }
 
   /**
-   * Checks the private file first, then a TextCodec-encoded string in preferences under the same
+   * Checks the private file first, then a Base64 string in preferences under the same
    * numeric key; returns null if neither exists.
    */
   public static byte[] readFile(final int id) {
@@ -394,7 +394,7 @@ public final class Platform {
       if (value == null) {
         result = null;
       } else {
-        result = TextCodec.decode(value);
+        result = Base64.decode(value, Base64.DEFAULT);
       }
     }
     return result;
@@ -452,7 +452,7 @@ public final class Platform {
     final int newFlags = flags | 1 << flag;
     if (flags != newFlags) {
       flags = newFlags;
-      Display.screenListener.onFlagSet(flag);
+      Display.instance.onFlagSet(flag);
     }
   }
 
@@ -460,7 +460,7 @@ public final class Platform {
     final int newFlags = flags & ~(1 << flag);
     if (flags != newFlags) {
       flags = newFlags;
-      Display.screenListener.onFlagCleared(flag);
+      Display.instance.onFlagCleared(flag);
     }
   }
 
@@ -472,7 +472,7 @@ public final class Platform {
     return (capabilities & 1 << capability) != 0;
   }
 
-  public static void registerCleanup(final Object object, final Cleanup cleanup) {
+  public static void registerCleanup(final Object object, final Runnable cleanup) {
     // The map holds the PhantomReference itself; without that strong link the reference could be
     // collected and never enqueued. The cleanup must not refer to object, or object never becomes
     // unreachable.
@@ -541,8 +541,8 @@ public final class Platform {
     return new TextRendererImpl(text);
   }
 
-  public static void flush() {
-    Display.screenListener.flush();
+  public static void exit() {
+    Display.instance.exit();
   }
 
 // ***** Helpers *****
@@ -610,7 +610,7 @@ public final class Platform {
       if (ref == null) {
         break;
       }
-      final Cleanup cleanup = (Cleanup)cleanups.remove(ref);
+      final Runnable cleanup = (Runnable)cleanups.remove(ref);
       cleanup.run();
       ref.clear();
     }

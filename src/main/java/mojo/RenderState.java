@@ -31,7 +31,7 @@ public final class RenderState
     // Scratch matrices used when loading matrices into OpenGL
     private static final int[] transformMatrix = new int[16];
     /**
-     * A 16.16 fixed-point, column-major matrix for glLoadMatrixx. setProjection rewrites only the
+     * A 16.16 fixed-point, column-major matrix for glLoadMatrixx. setTransform rewrites only the
      * x/y entries, so the z row and column keep the identity values set by the constructor.
      */
     private static final int[] modelMatrix = new int[16];
@@ -120,8 +120,8 @@ public final class RenderState
         gl10.glMatrixMode(GL10.GL_PROJECTION);
 
         // For example, a width of 480 << 16 = 31457280 gives an xscale of 480.0.
-        float xscale = (float)width / 65536.0f;
-        float yscale = (float)height / 65536.0f;
+        float xscale = width / 65536.0f;
+        float yscale = height / 65536.0f;
 
         GlHelper.setOrtho(orthoMatrix,
              0.0f,
@@ -167,7 +167,7 @@ public final class RenderState
     /**
      * Loads the given matrix as is into the projection matrix.
      */
-    public static void setProjectionFromTransform(Matrix matrix)
+    public static void setProjectionMatrix(Matrix matrix)
     {
         GL10 gl10 = gl;
         gl10.glMatrixMode(GL10.GL_PROJECTION);
@@ -236,7 +236,7 @@ public final class RenderState
     static void checkGlError()
     {
         int error = gl.glGetError();
-        if (error != 0)
+        if (error != GL11.GL_NO_ERROR)
         {
             StringBuilder message = new StringBuilder();
             message.append("GLERROR: ");
@@ -405,7 +405,7 @@ public final class RenderState
      * Together with pendingFlags = 1, this makes the first setColor always issue glColor4x.
      */
     private int currentColor=-1;
-    private boolean modelViewDirty;
+    private boolean modelViewIsIdentity;
     private boolean bufferDirty;
     private boolean layoutDirty;
 
@@ -477,9 +477,9 @@ public final class RenderState
 
     public final void translate(int x, int y, int z)
     {
-        // modelViewDirty true means the identity is already loaded. Any other load clears it, so
-        // the next resetModelView issues glLoadIdentity again.
-        modelViewDirty = false;
+        // Any load but the identity clears modelViewIsIdentity, so the next resetModelView issues
+        // glLoadIdentity again.
+        modelViewIsIdentity = false;
         setTranslationVector(x, y, 0);
     }
 
@@ -591,18 +591,18 @@ public final class RenderState
         gl10.glMatrixMode(GL10.GL_MODELVIEW);
         // The modelview contents are unknown after setup, so clearing the flag forces the next
         // resetModelView to load the identity.
-        modelViewDirty = false;
+        modelViewIsIdentity = false;
     }
 
     public final void setMatrix(Matrix matrix)
     {
-        modelViewDirty = false;
+        modelViewIsIdentity = false;
         uploadModelMatrix(matrix);
     }
 
-    public final void setProjection(Transform transform)
+    public final void setTransform(Transform transform)
     {
-        modelViewDirty = false;
+        modelViewIsIdentity = false;
         modelMatrix[0] = transform.m00;
         modelMatrix[4] = transform.m01;
         modelMatrix[12] = transform.m03;
@@ -614,7 +614,7 @@ public final class RenderState
         gl.glLoadMatrixx(modelMatrix, 0);
     }
 
-    public final void setVertexBuffer(VertexBuffer buffer, int indexFormat, int base)
+    public final void setIndexBuffer(VertexBuffer buffer, int indexFormat, int base)
     {
         indexType = GL11.GL_UNSIGNED_SHORT;
         // The |= keeps a pending rebind alive if an earlier buffer change has not been drawn yet.
@@ -656,9 +656,9 @@ public final class RenderState
 
     public final void resetModelView()
     {
-        if (!modelViewDirty)
+        if (!modelViewIsIdentity)
         {
-            modelViewDirty = true;
+            modelViewIsIdentity = true;
             gl.glLoadIdentity();
         }
     }

@@ -24,7 +24,7 @@ public final class SpriteSheet extends Loadable {
   private int color = -1;
   private final Transform drawTransform = new Transform();
 
-  public static SpriteSheet load(final int id) {
+  public static SpriteSheet get(final int id) {
     return (SpriteSheet) Resources.get(id);
   }
 
@@ -53,12 +53,12 @@ public final class SpriteSheet extends Loadable {
   /**
    * How many times the sequence plays; 0 loops forever.
    */
-  public int getFrameCount(final int sequence) {
+  public int getLoopCount(final int sequence) {
     return sequences[sequence * 3 + 2];
   }
 
   /**
-   * Selects the frame the next setTransform draws.
+   * Selects the frame the next draw shows.
    */
   public void setFrame(final int frame) {
     this.frame = frame;
@@ -67,14 +67,14 @@ public final class SpriteSheet extends Loadable {
   /**
    * Sets the ARGB colour the next frames are tinted with; -1 leaves them as they are.
    */
-  public void setLayer(final int color) {
+  public void setTint(final int color) {
     this.color = color;
   }
 
   /**
    * Draws the selected frame through the transform, centred on its origin.
    */
-  public void setTransform(final Transform t) {
+  public void draw(final Transform t) {
     final Transform d = drawTransform;
     d.copyFrom(t);
     // The image's top-left corner goes to (left, top) in the sprite's own space.

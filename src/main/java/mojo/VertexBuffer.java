@@ -17,9 +17,9 @@ public abstract class VertexBuffer {
   abstract void bind(GL11 gl);
 
   /**
-   * Copies count ints from data[offset] into the buffer, starting at int index target.
+   * Copies count ints from data[offset] into the buffer, starting at int index start.
    */
-  public abstract void upload(int[] data, int offset, int target, int count);
+  public abstract void upload(int[] data, int offset, int start, int count);
 
   abstract void drawIndexed(GL11 gl, int mode, int count, int type, int offset);
 

@@ -27,7 +27,7 @@ public class AnimatedSprite extends Entity
     /**
      * Tint colour (ARGB) set into the SpriteSheet on draw; -1 draws the frames as they are.
      */
-    protected int layer;
+    protected int tint;
 
     /**
      * maxFrame is the last frameIndex value played. It is Integer.MAX_VALUE when the sequence
@@ -43,7 +43,7 @@ public class AnimatedSprite extends Entity
     {
         transform = new Transform();
         sequenceId = -1;
-        layer = -1;
+        tint = -1;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AnimatedSprite extends Entity
         AnimatedSprite other = (AnimatedSprite)entity;
 
         other.transform.copyFrom(transform);
-        other.layer = layer;
+        other.tint = tint;
         other.setAnimation(animation);
     }
 
@@ -93,7 +93,7 @@ public class AnimatedSprite extends Entity
     {
         int minFrame = animation.getFirstFrame(index);
         int maxFrame = animation.getLastFrame(index);
-        int loopLimit = animation.getFrameCount(index);
+        int loopLimit = animation.getLoopCount(index);
         int frameCount = maxFrame - minFrame + 1;
 
         // If no loop count is defined, loops forever
@@ -161,9 +161,9 @@ public class AnimatedSprite extends Entity
     @Override
     public void draw()
     {
-        animation.setLayer(layer);
+        animation.setTint(tint);
         animation.setFrame(frame2);
-        animation.setTransform(transform);
+        animation.draw(transform);
     }
 
     /**

@@ -186,7 +186,7 @@ public final class CoverFlowScreen extends BaseScreen {
         transform.normalize(65536, -65536, 65536);
         transform.translate(-(w / 2), -d, -2 * d);
         viewport.multiply(viewport, transform);
-        mojo.RenderState.setProjectionFromTransform(viewport);
+        mojo.RenderState.setProjectionMatrix(viewport);
         for (int j = 0, n = subtitles.length; j < n; j++) {
             covers[j] = ModelLoader.load(imageIds[j]);
         }

@@ -67,7 +67,7 @@ public final class Effect extends AnimatedSprite
 	@Override
 	public final void load(DataReader reader)
 	{
-		setAnimation(SpriteSheet.load(reader.readInt()));
+		setAnimation(SpriteSheet.get(reader.readInt()));
 	}
 
 	@Override

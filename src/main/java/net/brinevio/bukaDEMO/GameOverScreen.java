@@ -16,7 +16,7 @@ public final class GameOverScreen extends BaseScreen {
 	public final void handleEvent(int what, Object source, Object data) {
 		switch (((Command) source).getId()) {
 			case 1:
-				Platform.flush();
+				Platform.exit();
 				break;
 			case 2:
 				beforeLeave();

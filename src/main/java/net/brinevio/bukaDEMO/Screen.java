@@ -72,13 +72,13 @@ public class Screen extends Scene
     }
 
     /**
-     * Displays the next screen, or flushes the platform if there is none.
+     * Displays the next screen, or leaves the application if there is none.
      */
     protected void goToNextScreen()
     {
         if (nextScreen == null)
         {
-            Platform.flush();
+            Platform.exit();
         }
         else
         {

@@ -29,7 +29,7 @@ public final class ShotSprite extends AnimatedSprite
     {
         super.onReset();
         state2 = 0;
-        layer = -4144897;
+        tint = -4144897;
         setAnimation(normalImage);
         setSequence(0);
         level = 0;
@@ -58,7 +58,7 @@ public final class ShotSprite extends AnimatedSprite
         this.velX = velx;
         this.velY = vely;
 
-        layer = -1;
+        tint = -1;
         state2 = 2;
         // Below level 8 the shot is the small kind, with a fixed range of 60 at 1.5x scale.
         // Otherwise scale grows with level: level 15 gives 0x12000 (1.125x) and a range of 1.125 ×
@@ -141,16 +141,16 @@ public final class ShotSprite extends AnimatedSprite
         baseRange = bufferReader.readInt();
         baseRange *= 1;
         int resourceId = bufferReader.readInt();
-        normalImage = mojo.SpriteSheet.load(resourceId);
+        normalImage = mojo.SpriteSheet.get(resourceId);
 
         resourceId = bufferReader.readInt();
-        hitImage = mojo.SpriteSheet.load(resourceId);
+        hitImage = mojo.SpriteSheet.get(resourceId);
 
         resourceId = bufferReader.readInt();
         normalAnim = (SoundEffect)Resources.get(resourceId);
 
         resourceId = bufferReader.readInt();
-        upgradedImage = mojo.SpriteSheet.load(resourceId);
+        upgradedImage = mojo.SpriteSheet.get(resourceId);
 
         resourceId = bufferReader.readInt();
         upgradedAnim = (SoundEffect)Resources.get(resourceId);
@@ -184,10 +184,10 @@ public final class ShotSprite extends AnimatedSprite
             radius = Math.min(radius, 0x30000);
             transform.setRotationScale(angle, radius);
             level = Math.min(level + 1, 30);
-            // The layer switches when the charge reaches the level at which launch takes the
+            // The tint switches when the charge reaches the level at which launch takes the
             // upgraded branch.
             if (level == 8) {
-                layer = -154;
+                tint = -154;
             }
             break;
         case 2:

@@ -104,7 +104,7 @@ public class Unit extends AnimatedSprite {
     public final void load(DataReader reader) {
         int radiusRaw, drawableId, spawnCount;
         kind = reader.readByte();
-        SpriteSheet texture2d = SpriteSheet.load(reader.readInt());
+        SpriteSheet texture2d = SpriteSheet.get(reader.readInt());
         baseSpeed = reader.readInt();
         radiusRaw = reader.readInt();
         radius = (1) * radiusRaw;

@@ -37,7 +37,7 @@ public class AnimatedSprite extends Entity
     private int frameCount;
     private int minFrame;
     protected int frameIndex;
-    private int frame2;
+    private int currentFrame;
 
     public AnimatedSprite()
     {
@@ -51,7 +51,7 @@ public class AnimatedSprite extends Entity
     {
         // As in setSequence: the first step shows index 0, and until then the first frame shows.
         frameIndex = -1;
-        frame2 = minFrame;
+        currentFrame = minFrame;
     }
 
     /**
@@ -82,7 +82,7 @@ public class AnimatedSprite extends Entity
         // setSequence must run before step; frameCount starts at 0, so the modulo would throw.
         // Example: frames 3..5 with loop count 2 give maxFrame 5. frameIndex 0..5 then shows
         // frames 3,4,5,3,4,5, and later indices clamp to index 5, holding frame 5.
-        frame2 = lastIndex % frameCount + minFrame;
+        currentFrame = lastIndex % frameCount + minFrame;
         updateBounds();
     }
 
@@ -109,7 +109,7 @@ public class AnimatedSprite extends Entity
         this.frameCount = frameCount;
         // Starting at -1 means the first step shows index 0, the first frame of the sequence.
         frameIndex = -1;
-        frame2 = this.minFrame;
+        currentFrame = this.minFrame;
         sequenceId = index;
     }
 
@@ -133,13 +133,11 @@ public class AnimatedSprite extends Entity
         int sx = Math.abs(FixedMath.mul(t.m00, dx)) + Math.abs(FixedMath.mul(t.m01, dy));
         int sy = Math.abs(FixedMath.mul(t.m10, dx)) + Math.abs(FixedMath.mul(t.m11, dy));
 
-        // Axis-aligned bounds
-        frame = (tx - sx) >> 16;
-        // Together with frame above, speedX, speedY and timer receive left, top, right and bottom,
-        // shifted from 16.16 to whole pixels.
-        speedX = (ty - sy) >> 16;
-        speedY = (tx + sx) >> 16;
-        timer = (ty + sy) >> 16;
+        // Axis-aligned bounds, shifted from 16.16 to whole pixels
+        left = (tx - sx) >> 16;
+        top = (ty - sy) >> 16;
+        right = (tx + sx) >> 16;
+        bottom = (ty + sy) >> 16;
     }
 
     /**
@@ -152,17 +150,17 @@ public class AnimatedSprite extends Entity
         // r is in whole pixels, like the bounds it produces.
         int tx = t.m03 >> 16;
         int ty = t.m13 >> 16;
-        frame = tx - r;
-        speedX = ty - r;
-        speedY = tx + r;
-        timer = ty + r;
+        left = tx - r;
+        top = ty - r;
+        right = tx + r;
+        bottom = ty + r;
     }
 
     @Override
     public void draw()
     {
         animation.setTint(tint);
-        animation.setFrame(frame2);
+        animation.setFrame(currentFrame);
         animation.draw(transform);
     }
 

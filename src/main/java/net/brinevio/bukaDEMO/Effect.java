@@ -42,7 +42,7 @@ public final class Effect extends AnimatedSprite
 	{
 		super.onReset();
 		// Effects take part in no collisions.
-		setPosition(0, 0);
+		setCollision(0, 0);
 		setSequence(0);
 		transform.setRotation(angle);
 		transform.setTranslation(posX, posY);

@@ -4,22 +4,22 @@ import mojo.Node;
 
 public class Entity extends Node
 {
-	int frame;
-	int speedX;
-	int speedY;
-	int timer;
+	int left;
+	int top;
+	int right;
+	int bottom;
 	
-	int position;
+	int collision;
 	
 	int active;
 	int flags;
 	int state;
 	int extra;
 	
-	public static Entity obtain(final int pkey)
+	public static Entity obtain(final int id)
 	{
 		// The registry entry must be an Entity; the result is whatever prepare() returns.
-		Entity entity = (Entity) Resources.get(pkey);
+		Entity entity = (Entity) Resources.get(id);
 		return entity.prepare();
 	}
 	
@@ -30,13 +30,13 @@ public class Entity extends Node
 	
 	protected void copyStateTo(Entity other)
 	{
-		// Only position carries over; flags and extra keep the target's old values.
-		other.position = position;
+		// Only collision carries over; flags and extra keep the target's old values.
+		other.collision = collision;
 		
-		other.frame = 0;
-		other.speedX = 0;
-		other.speedY = 0;
-		other.timer = 0;
+		other.left = 0;
+		other.top = 0;
+		other.right = 0;
+		other.bottom = 0;
 		other.active = 0;
 		other.state = 0;
 		other.refresh();
@@ -59,11 +59,11 @@ public class Entity extends Node
 	{	
 	}
 	
-	// Packs y into the high and x into the low 16 bits.
-	public final void setPosition(final int pX, final int pY)
+	// Packs the mask into the high and the category into the low 16 bits.
+	public final void setCollision(final int category, final int mask)
 	{
-		// x must be 0..65535; a negative x sign-extends over y. (3, 2) gives 0x00020003.
-		position = pY << 16 | pX;
+		// category must be 0..65535; a negative one sign-extends over the mask. (3, 2) gives 0x00020003.
+		collision = mask << 16 | category;
 	}
 	
 	public final boolean isActive()
@@ -71,8 +71,8 @@ public class Entity extends Node
 		return active != 0;
 	}
 	
-	public final int getX()
+	public final int getCategory()
 	{
-		return position & 0xFFFF;
+		return collision & 0xFFFF;
 	}
 }

@@ -22,7 +22,7 @@ public final class EntityCache
 		else
 			newEntity = protoEntity.newInstance();
 		
-		// Reused and new entities alike get the prototype's position and zeroed state.
+		// Reused and new entities alike get the prototype's collision and zeroed state.
 		protoEntity.copyStateTo(newEntity);
 		return newEntity;
 	}

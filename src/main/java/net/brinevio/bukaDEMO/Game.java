@@ -11,7 +11,7 @@ public final class Game
 	public static PlayScreen playScreen;
 
 	/**
-	 * The saved progress: the journey's game data, which GameMain.sendInput writes into record 0.
+	 * The saved progress: the journey's game data, which GameMain.saveSettings writes into record 0.
 	 */
 	public static GameData progress = GameData.primary;
 
@@ -31,7 +31,7 @@ public final class Game
 	 */
 	int upgradedShots;
 	int shotHits;
-	int basicHits;
+	int baddieHits;
 
 	/**
 	 * Starts a new round and returns its play screen, to be pushed by the caller.

@@ -7,7 +7,7 @@ import mojo.DataReader;
  * The score and counters of one game mode. There are two, made once and never replaced:
  * primary for mode 0 (the journey, saved as record 12) and secondary for mode 1 (saved as record
  * 14). instance is the one of the mode played last, which the results screen shows; it starts as
- * primary. Game.progress is primary too, which GameMain.sendInput writes into record 0 and the
+ * primary. Game.progress is primary too, which GameMain.saveSettings writes into record 0 and the
  * splash loads back, so writeTo and load use one layout.
  *
  * The Extra counters count the round in progress; endRound adds them to the totals.
@@ -65,7 +65,7 @@ public final class GameData {
         crashes += crashesExtra;
         crashesExtra = 0;
         SaveStore.store(mode == 1 ? 14 : 12, this);
-        GameMain.sendInput();
+        GameMain.saveSettings();
     }
 
     /**

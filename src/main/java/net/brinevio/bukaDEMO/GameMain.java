@@ -19,7 +19,7 @@ public final class GameMain extends Application {
     private Screen toScreen;
     private Screen fromScreen;
     private Screen currentScreen;
-    public static boolean inputEnabled;
+    public static boolean saveEnabled;
     private int smoothX;
     private int smoothY;
     private int smoothZ;
@@ -39,11 +39,11 @@ public final class GameMain extends Application {
 
 
     /**
-     * Does nothing unless inputEnabled is set. Settings, flags and progress go to record slot 0,
+     * Does nothing unless saveEnabled is set. Settings, flags and progress go to record slot 0,
      * and the options go to slot 4.
      */
-    static void sendInput() {
-        if (inputEnabled) {
+    static void saveSettings() {
+        if (saveEnabled) {
             int setting0 = Platform.getSetting(0);
             int setting1 = Platform.getSetting(1);
             {
@@ -171,7 +171,7 @@ public final class GameMain extends Application {
             currentScreen.onMotion(dx, dy, dz);
         }
         currentScreen.update();
-        frameCount = frameCount + 1;
+        frameCount++;
     }
 
     @Override
@@ -204,7 +204,7 @@ public final class GameMain extends Application {
     public final void pause() {
         // Settings are saved when the app is left. If the play screen is current, its pause menu is
         // opened.
-        sendInput();
+        saveSettings();
         if (currentScreen == Game.playScreen) {
             Game.playScreen.showPauseMenu();
         }

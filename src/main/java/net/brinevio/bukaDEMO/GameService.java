@@ -75,7 +75,7 @@ public final class GameService implements ConnectionListener {
      * shown until the server answers and offered as the wanted name when this device signs in
      * for the first time, so a restarted server gives the player the same name back.
      */
-    public final void send(mojo.DataReader record) {
+    public final void restoreOptions(mojo.DataReader record) {
         if (record != null) {
             String name = record.readString();
             if (name != null && name.length() > 0) {
@@ -175,7 +175,7 @@ public final class GameService implements ConnectionListener {
      * The friends list (event 16): every player of the game on the server, this one included
      * (isOwn), with points = best score in the table; score = level when online, 0 offline.
      */
-    public final void requestScores(int table) {
+    public final void requestFriends(int table) {
         TextBuffer form = form();
         param(form, "table", String.valueOf(table)); // NON-NLS
         request(FRIENDS, form);

@@ -4,7 +4,7 @@ import mojo.Transform;
 
 public final class LevelScreen extends Unit
 {
-	private int score;
+	private int angle;
 	private final Transform rotation = new Transform();
 	
 	@Override
@@ -12,8 +12,8 @@ public final class LevelScreen extends Unit
 	{
 		super.onReset();
 		spin = 0;
-		score = 0;
-		setPosition(0, 0);
+		angle = 0;
+		setCollision(0, 0);
 	}
 	
 	@Override
@@ -21,9 +21,9 @@ public final class LevelScreen extends Unit
 	{
 		super.draw();
 		// Advances once per draw, so spin speed follows the draw rate.
-		score += 285;
+		angle += 285;
 		transform.set(1);
-		rotation.set(score);
+		rotation.set(angle);
 		transform.apply(rotation);
 	}
 }

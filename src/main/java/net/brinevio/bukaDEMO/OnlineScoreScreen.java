@@ -35,7 +35,7 @@ public final class OnlineScoreScreen extends BaseScreen
             service.submitScore(0);
         } else {
             show(localize("Retrieving Data..."), true);
-            service.requestScores(0);
+            service.requestFriends(0);
         }
     }
 

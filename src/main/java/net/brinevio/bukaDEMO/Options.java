@@ -1,7 +1,7 @@
 package net.brinevio.bukaDEMO;
 
 /**
- * The settings kept in save record 4: GameMain.sendInput writes them with writeTo, and at start
+ * The settings kept in save record 4: GameMain.saveSettings writes them with writeTo, and at start
  * the splash hands that record back to GameService.send.
  */
 public final class Options {

@@ -192,9 +192,9 @@ public final class PlayScreen extends Screen
 		}
 		Game game = Game.instance;
 		data.currentScore = game.score;
-		data.baddiesSmashedExtra = game.basicHits;
+		data.baddiesSmashedExtra = game.baddieHits;
 		// Upgraded shots eat the pieces the baddies break into (and catch the chasers).
-		data.greenPiecesEatenExtra = game.shotHits - game.basicHits;
+		data.greenPiecesEatenExtra = game.shotHits - game.baddieHits;
 		data.crashesExtra = crashes;
 		data.playTime += (int)(playedMillis / 1000);
 		data.endRound();
@@ -275,7 +275,7 @@ public final class PlayScreen extends Screen
 
 	/**
 	 * Entity a hears entity b (a.onMessage(3, b)) when their bounds meet and a's mask (high half of
-	 * position) has a bit of b's category (low half). Entities added meanwhile (fragments) meet
+	 * collision) has a bit of b's category (low half). Entities added meanwhile (fragments) meet
 	 * others from the next step on.
 	 */
 	private void collide()
@@ -284,7 +284,7 @@ public final class PlayScreen extends Screen
 		for (int i = 0; i < count; i++)
 		{
 			Entity a = entities[i];
-			int mask = a.position >>> 16;
+			int mask = a.collision >>> 16;
 			if (a.active == 0 || mask == 0)
 			{
 				continue;
@@ -292,9 +292,9 @@ public final class PlayScreen extends Screen
 			for (int j = 0; j < count && a.active != 0; j++)
 			{
 				Entity b = entities[j];
-				if (b != a && b.active != 0 && (mask & b.getX()) != 0
-						&& a.frame <= b.speedY && b.frame <= a.speedY
-						&& a.speedX <= b.timer && b.speedX <= a.timer)
+				if (b != a && b.active != 0 && (mask & b.getCategory()) != 0
+						&& a.left <= b.right && b.left <= a.right
+						&& a.top <= b.bottom && b.top <= a.bottom)
 				{
 					a.onMessage(3, b);
 				}
@@ -349,7 +349,7 @@ public final class PlayScreen extends Screen
 		if (shot == null)
 		{
 			shot = (ShotSprite)Entity.obtain(11);
-			shot.setPosition2(x << 16, y << 16);
+			shot.moveTo(x << 16, y << 16);
 			addEntity(shot);
 		}
 	}
@@ -359,7 +359,7 @@ public final class PlayScreen extends Screen
 	{
 		if (shot != null)
 		{
-			shot.setPosition2(x << 16, y << 16);
+			shot.moveTo(x << 16, y << 16);
 		}
 	}
 

@@ -13,11 +13,11 @@ public final class ShotSprite extends AnimatedSprite
     private int baseRange;
     private mojo.SpriteSheet normalImage;
     private mojo.SpriteSheet hitImage;
-    private SoundEffect normalAnim;
+    private SoundEffect normalSound;
     private mojo.SpriteSheet upgradedImage;
-    private SoundEffect upgradedAnim;
+    private SoundEffect upgradedSound;
 
-    private int state2;
+    private int phase;
     private int angle;
     private int posX;
     private int posY;
@@ -28,7 +28,7 @@ public final class ShotSprite extends AnimatedSprite
     public final void onReset()
     {
         super.onReset();
-        state2 = 0;
+        phase = 0;
         tint = -4144897;
         setAnimation(normalImage);
         setSequence(0);
@@ -42,10 +42,10 @@ public final class ShotSprite extends AnimatedSprite
         // sets activeTick.
         activeTick = Integer.MAX_VALUE;
         range = baseRange;
-        setPosition(0, 0);
+        setCollision(0, 0);
     }
 
-    public final void setPosition2(int posx, int posy)
+    public final void moveTo(int posx, int posy)
     {
         this.posX = posx;
         this.posY = posy;
@@ -59,23 +59,23 @@ public final class ShotSprite extends AnimatedSprite
         this.velY = vely;
 
         tint = -1;
-        state2 = 2;
+        phase = 2;
         // Below level 8 the shot is the small kind, with a fixed range of 60 at 1.5x scale.
         // Otherwise scale grows with level: level 15 gives 0x12000 (1.125x) and a range of 1.125 ×
         // baseRange, and level 30 gives 2x.
         if (level < 8) {
             setAnimation(hitImage);
             transform.setScale(0x18000);
-            normalAnim.play();
-            setPosition(2, 12);
+            normalSound.play();
+            setCollision(2, 12);
             range = 60;
         } else {
             setAnimation(upgradedImage);
             int scale = RandomUtil.lerpDivided(0x4000, 0x20000, level, 30);
             transform.setScale(scale);
-            upgradedAnim.play();
+            upgradedSound.play();
             Game.instance.upgradedShots++;
-            setPosition(2, 8);
+            setCollision(2, 8);
             range = (scale * baseRange) / 0x10000;
         }
         setSequence(0);
@@ -99,27 +99,26 @@ public final class ShotSprite extends AnimatedSprite
     {
         if (id == 3) {
             Entity entity = (Entity)h;
-            // Only entities with a bit of 0xC set in getX() are handled, and those are cast to
+            // Only entities with a bit of 0xC set in getCategory() are handled, and those are cast to
             // Unit.
-            if ((entity.getX() & 0xC) != 0) {
+            if ((entity.getCategory() & 0xC) != 0) {
                 Unit unit = (Unit)entity;
                 if (Game.instance.tick == activeTick && unit.kind != 5) {
                     int sx = transform.m03;
                     int sy = transform.m13;
                     if (Sound.circlesOverlap(sx, sy, range, unit.posX, unit.posY, unit.radius)) {
-                        // Below level 8 the shot only makes the unit aim at it instead of
+                        // Below level 8 the shot only pushes the unit away instead of
                         // destroying it.
-                        boolean useSingleTarget = (level < 8);
-                        if (useSingleTarget) {
-                            unit.aimAt(sx, sy);
+                        if (level < 8) {
+                            unit.pushAwayFrom(sx, sy);
                         } else {
                             Game.instance.shotHits++;
                             // Only kind 0 units count toward the multi-hit bonus.
                             if (unit.kind == 0) {
                                 hitCount++;
-                                Game.instance.basicHits++;
+                                Game.instance.baddieHits++;
                             }
-                            score += unit.getSpeed();
+                            score += unit.getPoints();
                             if (unit.kind == 2) {
                                 unit.chaseTarget();
                             } else {
@@ -137,9 +136,8 @@ public final class ShotSprite extends AnimatedSprite
     public final void load(mojo.DataReader bufferReader)
     {
         // The stream order is fixed: baseRange, then resource ids for normalImage, hitImage,
-        // normalAnim, upgradedImage and upgradedAnim.
+        // normalSound, upgradedImage and upgradedSound.
         baseRange = bufferReader.readInt();
-        baseRange *= 1;
         int resourceId = bufferReader.readInt();
         normalImage = mojo.SpriteSheet.get(resourceId);
 
@@ -147,13 +145,13 @@ public final class ShotSprite extends AnimatedSprite
         hitImage = mojo.SpriteSheet.get(resourceId);
 
         resourceId = bufferReader.readInt();
-        normalAnim = (SoundEffect)Resources.get(resourceId);
+        normalSound = (SoundEffect)Resources.get(resourceId);
 
         resourceId = bufferReader.readInt();
         upgradedImage = mojo.SpriteSheet.get(resourceId);
 
         resourceId = bufferReader.readInt();
-        upgradedAnim = (SoundEffect)Resources.get(resourceId);
+        upgradedSound = (SoundEffect)Resources.get(resourceId);
     }
 
     @Override
@@ -166,23 +164,23 @@ public final class ShotSprite extends AnimatedSprite
         target.baseRange = baseRange;
         target.normalImage = normalImage;
         target.hitImage = hitImage;
-        target.normalAnim = normalAnim;
+        target.normalSound = normalSound;
         target.upgradedImage = upgradedImage;
-        target.upgradedAnim = upgradedAnim;
+        target.upgradedSound = upgradedSound;
     }
 
     @Override
     public final void step()
     {
-        switch (state2) {
+        switch (phase) {
         case 0:
             // While charging, level climbs by one per step up to 30.
             angle += 6862;
             // level * 2 reaches 0x30000 at level 15. The min holds it there as level goes on to
             // 30.
-            int radius = RandomUtil.lerpDivided(0x10000, 0x30000, level * 2, 30);
-            radius = Math.min(radius, 0x30000);
-            transform.setRotationScale(angle, radius);
+            int scale = RandomUtil.lerpDivided(0x10000, 0x30000, level * 2, 30);
+            scale = Math.min(scale, 0x30000);
+            transform.setRotationScale(angle, scale);
             level = Math.min(level + 1, 30);
             // The tint switches when the charge reaches the level at which launch takes the
             // upgraded branch.
@@ -191,10 +189,10 @@ public final class ShotSprite extends AnimatedSprite
             }
             break;
         case 2:
-            // After the hit-test tick, the shot goes back to the same setPosition(0, 0) used while
+            // After the hit-test tick, the shot goes back to the same setCollision(0, 0) used while
             // charging.
             if (Game.instance.tick > activeTick) {
-                setPosition(0, 0);
+                setCollision(0, 0);
             }
             if (!hasMoreFrames()) {
                 // The bonus is 5·n·(n−1): 0 or 1 hit gives 0, 2 hits give 10, and 3 hits give 30.

@@ -126,7 +126,7 @@ public final class SplashScreen extends Screen
 
             SaveStore.open("game");
 
-            GameMain.inputEnabled = true;
+            GameMain.saveEnabled = true;
 
             // Load back saved settings
             GameData.primary = (GameData)SaveStore.load(12);
@@ -138,7 +138,7 @@ public final class SplashScreen extends Screen
             String version = "2.31";
 
             new GameService(gameID, appID, hardware, version);
-            GameService.instance.send(GameMain.buffer.getRecord(4));
+            GameService.instance.restoreOptions(GameMain.buffer.getRecord(4));
 
             GameMain.flags = 2;
             // A null record means nothing was saved, and flags stays 2. The read order (resX,

@@ -58,7 +58,7 @@ public final class Tween extends Entity
             // Fills the screen with black, using the current value as alpha.
             Renderer graphics = Platform.getRenderer();
             // value should be 0..255; higher bits shift out. 128 gives 0x80000000.
-            graphics.setColor((value << 24 | 0x0));
+            graphics.setColor(value << 24);
             graphics.fillRect(0, 0, width, height);
 		}
 	}

@@ -9,7 +9,7 @@ public class Unit extends AnimatedSprite {
     /**
      * Indexed by kind, so kind must be in 0..6.
      */
-    private static int[] speedByType = {10, 5, 0, 0, 25, 0, 0};
+    private static int[] pointsByKind = {10, 5, 0, 0, 25, 0, 0};
     public static final int[] rotationSpeeds = {65536, 21846, 131072, 0, 0, 131072, 0};
     private static EntityCache pool = new EntityCache();
     private int velocityX;
@@ -19,9 +19,9 @@ public class Unit extends AnimatedSprite {
     private Unit[] spawnTypes;
     int kind;
     int radius;
-    private int canSpawn;
+    private int bonusChance;
     protected int spin;
-    private Entity drawable;
+    private Entity explosion;
     private int baseSpeed;
     private SpawnGroup owner;
     int posX;
@@ -57,13 +57,13 @@ public class Unit extends AnimatedSprite {
     @Override
     public void onReset() {
         super.onReset();
-        setPosition(8, 0);
+        setCollision(8, 0);
         setSequence(0);
         transform.setTranslation(posX, posY);
         updateBounds();
     }
 
-    final void aimAt(int fx, int fy) {
+    final void pushAwayFrom(int fx, int fy) {
         // Pushes the unit away from (fx, fy), with force inversely proportional to radius: radius
         // 8 gives 524288 / 8 = 65536. A radius of 0 throws.
         int acc = 524288 / radius;
@@ -77,8 +77,8 @@ public class Unit extends AnimatedSprite {
         int dist = Math.max(FixedMath.length(difX, difY), 65536);
         int dx = FixedMath.mul(acc, FixedMath.div(difX, dist));
         int dy = FixedMath.mul(acc, FixedMath.div(difY, dist));
-        this.velocityX = dx + this.velocityX;
-        this.velocityY = dy + this.velocityY;
+        this.velocityX += dx;
+        this.velocityY += dy;
     }
 
 
@@ -91,7 +91,7 @@ public class Unit extends AnimatedSprite {
             if ((other.kind == 0 || other.kind == 2) && Sound.circlesOverlap(posX, posY, radius, other.posX, other.posY, other.radius)) {
                 explode(false, false, true);
                 ShotSprite shot = (ShotSprite) Entity.obtain(11);
-                shot.setPosition2(posX, posY);
+                shot.moveTo(posX, posY);
                 Game.playScreen.addEntity(shot);
                 shot.launchAt(posX, posY, velocityX, velocityY);
             }
@@ -102,15 +102,15 @@ public class Unit extends AnimatedSprite {
 
     @Override
     public final void load(DataReader reader) {
-        int radiusRaw, drawableId, spawnCount;
+        int radiusRaw, explosionId, spawnCount;
         kind = reader.readByte();
         SpriteSheet texture2d = SpriteSheet.get(reader.readInt());
         baseSpeed = reader.readInt();
         radiusRaw = reader.readInt();
-        radius = (1) * radiusRaw;
-        drawableId = reader.readInt();
-        drawable = (Entity) Resources.get(drawableId);
-        canSpawn = reader.readByte();
+        radius = radiusRaw;
+        explosionId = reader.readInt();
+        explosion = (Entity) Resources.get(explosionId);
+        bonusChance = reader.readByte();
         spawnCount = reader.readInt();
         // With no spawn types the array stays null, which explode checks before splitting.
         if (spawnCount > 0) {
@@ -149,8 +149,8 @@ public class Unit extends AnimatedSprite {
         entity.kind = this.kind;
         entity.baseSpeed = this.baseSpeed;
         entity.radius = this.radius;
-        entity.drawable = this.drawable;
-        entity.canSpawn = this.canSpawn;
+        entity.explosion = this.explosion;
+        entity.bonusChance = this.bonusChance;
         entity.spawnTypes = this.spawnTypes;
     }
 
@@ -159,14 +159,14 @@ public class Unit extends AnimatedSprite {
         return pool.fetch(this);
     }
 
-    final void explode(boolean visualEffect, boolean checkSpawn, boolean particleEffect) {
-        if (visualEffect) {
-            Effect scoreEffect = (Effect) this.drawable.prepare();
-            scoreEffect.spawnAt(posX, posY, 0, 0, 0, 0);
-            Game.playScreen.addEntity(scoreEffect);
+    final void explode(boolean showExplosion, boolean split, boolean dropBonus) {
+        if (showExplosion) {
+            Effect effect = (Effect) this.explosion.prepare();
+            effect.spawnAt(posX, posY, 0, 0, 0, 0);
+            Game.playScreen.addEntity(effect);
         }
 
-        if (spawnTypes != null && checkSpawn) {
+        if (spawnTypes != null && split) {
             // Between min(2, length) and length fragments are made, capped so the group's active
             // count stays within 20. A cap of zero or less makes no fragments. Fragments use
             // spawnTypes in order.
@@ -185,9 +185,8 @@ public class Unit extends AnimatedSprite {
                 int dirX = FixedMath.cos(angle);
                 int dirY = FixedMath.sin(angle);
                 if (collides(posX, posY, dirX, dirY, fragment.radius << 16)) {
-                    int newVelY;
                     int newVelX = FixedMath.mul(speed, dirX);
-                    newVelY = FixedMath.mul(speed, dirY);
+                    int newVelY = FixedMath.mul(speed, dirY);
                     fragment.spawn(this.owner, posX, posY, newVelX, newVelY, 0);
                     Game.playScreen.addEntity(fragment);
                     owner.add(fragment);
@@ -196,13 +195,13 @@ public class Unit extends AnimatedSprite {
             }
         }
 
-        // canSpawn is the chance of a bonus drop picked from the weighted table.
-        if (particleEffect && RandomUtil.chance(this.canSpawn)) {
+        // The bonus dropped is picked from the weighted table.
+        if (dropBonus && RandomUtil.chance(this.bonusChance)) {
             WeightedPicker bonusTable = (WeightedPicker) Resources.get(93);
             Unit randomUnit = (Unit) bonusTable.pick();
             int spawnSpeed = 524288 / radius;
-            // Angles are 16.16 radians (411775 is just under a full turn), not degrees.
-            int spawnAngle = RandomUtil.nextIntInRange(0, 411775);
+            // Angles are 16.16 radians, not degrees: just under a full turn.
+            int spawnAngle = RandomUtil.nextIntInRange(0, 2 * FixedMath.PI - 1);
             int spawnDirX = FixedMath.cos(spawnAngle);
             int spawnDirY = FixedMath.sin(spawnAngle);
             if (collides(posX, posY, spawnDirX, spawnDirY,
@@ -213,9 +212,9 @@ public class Unit extends AnimatedSprite {
                 Game.playScreen.addEntity(randomUnit);
 
                 if (randomUnit.kind == 6) {
-                    randomUnit.setPosition(4, 8);
+                    randomUnit.setCollision(4, 8);
                 } else {
-                    randomUnit.setPosition(4, 0);
+                    randomUnit.setCollision(4, 0);
                 }
             }
         }
@@ -226,15 +225,15 @@ public class Unit extends AnimatedSprite {
 
     @Override
     public final void step() {
-        this.posX = this.posX + this.velocityX;
-        this.posY = this.posY + this.velocityY;
-        this.angle = this.angle + this.spin;
+        this.posX += this.velocityX;
+        this.posY += this.velocityY;
+        this.angle += this.spin;
 
         this.transform.setRotation(this.angle);
         this.transform.setTranslation(this.posX, this.posY);
 
         if (!this.animation.isVisible(this.transform, 0, 0, Game.width, Game.height)) {
-            this.offscreenTimer = this.offscreenTimer + 1;
+            this.offscreenTimer++;
 
             // A unit that has been seen reaches 101 here on its first step off screen, so it is
             // removed on leaving the view.
@@ -259,11 +258,9 @@ public class Unit extends AnimatedSprite {
             // A trail effect is emitted every 16 frames.
             if ((this.frameIndex & 0xF) == 0) {
                 Effect trail = (Effect) ((Entity) Resources.get(156)).prepare();
-                {
-                    trail.target = null;
-                    trail.spawnAt(this.posX, this.posY, 0, 0, 0, 0);
-                    Game.playScreen.addEntity(trail);
-                }
+                trail.target = null;
+                trail.spawnAt(this.posX, this.posY, 0, 0, 0, 0);
+                Game.playScreen.addEntity(trail);
             }
         }
 
@@ -310,8 +307,8 @@ public class Unit extends AnimatedSprite {
         return true;
     }
 
-    final int getSpeed() {
-        return speedByType[kind];
+    final int getPoints() {
+        return pointsByKind[kind];
     }
 
 }

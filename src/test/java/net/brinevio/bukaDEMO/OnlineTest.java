@@ -226,7 +226,7 @@ public final class OnlineTest {
 		waitFor(() -> events.contains(2));
 		host.frames(10);
 		assertEquals(List.of(2), events);
-		service.send(new mojo.DataReader("Saved\n".getBytes(StandardCharsets.UTF_8), 0, 6));
+		service.restoreOptions(new mojo.DataReader("Saved\n".getBytes(StandardCharsets.UTF_8), 0, 6));
 		service.signIn();
 		waitFor(() -> events.contains(12));
 		assertEquals("Saved", service.getUserName());

@@ -138,7 +138,7 @@ public final class PlayTest {
 	@Test
 	public void collisionNeedsMaskBitOfCategoryAndMeetingBounds() throws Exception {
 		PlayScreen play = round();
-		// setPosition(category, mask); bounds left, top, right, bottom in pixels.
+		// setCollision(category, mask); bounds left, top, right, bottom in pixels.
 		Probe a = probe(play, 1, 2, 100, 200, 120, 220);
 		Probe touching = probe(play, 2, 0, 120, 220, 140, 240);
 		Probe mutual = probe(play, 2, 1, 110, 210, 115, 215);
@@ -211,7 +211,7 @@ public final class PlayTest {
 				drops[drop.kind]++;
 				count++;
 				heading[(Integer)Host.get(drop, "velocityY") < 0 ? 0 : 1]++;
-				assertEquals(drop.kind == 6 ? 0x80004 : 4, drop.position);
+				assertEquals(drop.kind == 6 ? 0x80004 : 4, drop.collision);
 			}
 			play.tick();
 			group.update();
@@ -239,7 +239,7 @@ public final class PlayTest {
 		assertFalse(a.isActive() || b.isActive() || piece.isActive());
 		assertTrue(far.isActive());
 		assertEquals(4, game.shotHits);
-		assertEquals(2, game.basicHits);
+		assertEquals(2, game.baddieHits);
 		assertEquals(35, game.score);
 		// The buka chases the player (middle of the bottom edge) at 3 px a step.
 		assertTrue(buka.isActive());
@@ -333,11 +333,11 @@ public final class PlayTest {
 	private static Probe probe(PlayScreen play, int category, int mask, int left, int top, int right, int bottom) {
 		Probe probe = new Probe();
 		play.addEntity(probe);
-		probe.setPosition(category, mask);
-		probe.frame = left;
-		probe.speedX = top;
-		probe.speedY = right;
-		probe.timer = bottom;
+		probe.setCollision(category, mask);
+		probe.left = left;
+		probe.top = top;
+		probe.right = right;
+		probe.bottom = bottom;
 		return probe;
 	}
 

@@ -51,7 +51,7 @@ public class SaveTest {
   public void roundEndAndLeavingSaveWhatTheSplashReadsBack() throws Exception {
     host.start();
     startToHub();
-    GameService.instance.send(reader("Ann\n"));
+    GameService.instance.restoreOptions(reader("Ann\n"));
     GameMain.flags = 0;
     Platform.setOption(0, 640);
     Platform.setOption(1, 360);

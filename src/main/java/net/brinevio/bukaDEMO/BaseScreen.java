@@ -70,11 +70,11 @@ public class BaseScreen extends Screen {
     }
 
     /**
-     * Wraps the current stage as the background of a message stage. If immediate is true,
+     * Wraps the current stage as the background of a message stage. If busy is true,
      * goToNextScreen is ignored for 500 frames. If false, there is no wait and this screen is set
      * as the dismiss target.
      */
-    protected final void show(final String tag, final boolean immediate) {
+    protected final void show(final String message, final boolean busy) {
         if (this.screen == null) {
             this.screen = new MessageStage();
         }
@@ -85,11 +85,11 @@ public class BaseScreen extends Screen {
             this.screen.setBackground(stage);
         }
 
-        this.screen.setMessage(tag);
+        this.screen.setMessage(message);
         resumeTime = GameMain.frameCount + 500;
         this.screen.bind(this);
 
-        if (!immediate) {
+        if (!busy) {
             resumeTime = 0;
             this.screen.setDismissTarget(this);
         }
@@ -168,7 +168,7 @@ public class BaseScreen extends Screen {
                     root.setBounds(0, 0, GameMain.screenWidth, GameMain.screenHeight);
                     this.build(root);
                 }
-                newStage.addChild((Command) root);
+                newStage.addChild(root);
             }
             this.buildOverlay(newStage);
             newStage.layoutChildren();
@@ -187,7 +187,7 @@ public class BaseScreen extends Screen {
         int iconH = font.getHeight();
         int padding = iconH / 2;
         int itemCount = container.getChildCount();
-        int gap = GameMain.screenHeight - 0 - itemCount * iconH;
+        int gap = GameMain.screenHeight - itemCount * iconH;
         int topH = 0;
         int bottomH = topH + gap / (itemCount - 1);
         int gap2 = RandomUtil.clampRange(bottomH, topH, padding);
@@ -198,12 +198,12 @@ public class BaseScreen extends Screen {
         container.setBounds(left, top, totalWidth, totalHeight);
     }
 
-    public static ScrollGroup createSprite(Listener model, int z, int iconIndex, int iconFrame) {
+    public static ScrollGroup createIconButton(Listener listener, int id, int iconIndex, int iconFrame) {
         ScrollGroup button = new ScrollGroup();
         {
 
-            button.setId(z);
-            button.setListener(model);
+            button.setId(id);
+            button.setListener(listener);
             IconWidget image = new IconWidget();
             image.setIcon(ModelLoader.load(iconIndex));
             image.setFrame(iconFrame);
@@ -213,18 +213,18 @@ public class BaseScreen extends Screen {
         return button;
     }
 
-    public static ScrollGroup addSprite(Group main, Listener model, int iconIndex, int z, int iconFrame) {
-        ScrollGroup remove = createSprite(model, z, iconIndex, iconFrame);
+    public static ScrollGroup addIconButton(Group main, Listener listener, int iconIndex, int id, int iconFrame) {
+        ScrollGroup remove = createIconButton(listener, id, iconIndex, iconFrame);
         remove.setLayoutParams(cachedStyle(1, 3));
         remove.setBounds(4, 4, GameMain.screenWidth - 8, GameMain.screenHeight - 8);
-        main.addChild((Command) remove);
+        main.addChild(remove);
         return remove;
     }
 
     public static ScrollGroup addLabel(Group container, String text, Image icon, int iconFrame) {
         ScrollGroup label = createLabel(text, icon, -1);
         label.setLayoutParams(LayoutParams.create(1, 4));
-        container.addChild((Command) label);
+        container.addChild(label);
         return label;
     }
 
@@ -235,7 +235,7 @@ public class BaseScreen extends Screen {
     public static ScrollGroup addIconLabel(Group container, String text, Image icon, int iconFrame) {
         ScrollGroup label = createLabel(text, icon, iconFrame);
         label.setLayoutParams(LayoutParams.create(2, 4));
-        container.addChild((Command) label);
+        container.addChild(label);
         return label;
     }
 
@@ -259,12 +259,12 @@ public class BaseScreen extends Screen {
         return textView;
     }
 
-    public static ScrollGroup addTextSprite(Group container, Listener model, int z, String text, Font font, int iconFrame, int align) {
+    public static ScrollGroup addTextButton(Group container, Listener listener, int id, String text, Font font, int iconFrame, int align) {
         ScrollGroup button = new ScrollGroup();
         {
 
-            button.setId(z);
-            button.setListener(model);
+            button.setId(id);
+            button.setListener(listener);
             {
 
                 ListItem primary;
@@ -277,7 +277,7 @@ public class BaseScreen extends Screen {
                 }
                 button.addChild(primary);
             }
-            container.addChild((Command) button);
+            container.addChild(button);
         }
         return button;
     }
@@ -294,8 +294,8 @@ public class BaseScreen extends Screen {
      * Arguments are insets in the order top, right, bottom, left. For example, placeCentered(c,
      * 10, 40) on a 534-wide screen gives x 40 and width 454.
      */
-    private static void place(Group container, int topPaddingProxy, int leftMargin, int bottomMargin, int rightMargin) {
-        container.setBounds(rightMargin, topPaddingProxy, GameMain.screenWidth - rightMargin - leftMargin, GameMain.screenHeight - topPaddingProxy - bottomMargin);
+    private static void place(Group container, int top, int right, int bottom, int left) {
+        container.setBounds(left, top, GameMain.screenWidth - left - right, GameMain.screenHeight - top - bottom);
     }
 
     public static LayoutParams cachedStyle(int layoutMode, int avatarIconIndex) {
@@ -335,8 +335,8 @@ public class BaseScreen extends Screen {
         // A margin in pixels: 32768 gives 32 and 98304 gives 97. It equals the margin
         // drawParticles uses, so a new particle starts outside the visible area.
         int alpha = speed * 65 / 65536;
-        int scale = RandomUtil.lerpDivided(65536, 16384, speed, 131072) * 1;
-        int angle = RandomUtil.nextIntInRange(0, 411776);
+        int scale = RandomUtil.lerpDivided(65536, 16384, speed, 131072);
+        int angle = RandomUtil.nextIntInRange(0, 2 * FixedMath.PI);
         int originX = FixedMath.cos(angle);
         int originY = FixedMath.sin(angle);
         int posX = edgeDistance(originX, originY, alpha);
@@ -344,11 +344,11 @@ public class BaseScreen extends Screen {
         int centerY = (GameMain.screenHeight / 2) << 16;
         int originCX = centerX + FixedMath.mul(posX, originX);
         int originCY = centerY + FixedMath.mul(posX, originY);
-        int nextAngle = RandomUtil.nextIntInRange(0, 411776);
+        int nextAngle = RandomUtil.nextIntInRange(0, 2 * FixedMath.PI);
         int x = FixedMath.cos(nextAngle);
         int y = FixedMath.sin(nextAngle);
-        int destX = centerX + (x * 130 * 1);
-        int destY = centerY + (y * 130 * 1);
+        int destX = centerX + x * 130;
+        int destY = centerY + y * 130;
         int deltaX = destX - originCX;
         int deltaY = destY - originCY;
         int dirX = FixedMath.length(deltaX, deltaY);
@@ -359,7 +359,7 @@ public class BaseScreen extends Screen {
         int threshold = edgeDistance(normDirX, normDirY, alpha);
         // The lifetime in ticks is the time needed to cover twice the edge distance at this step
         // size. The + 1 keeps it at least 1.
-        int frames = (FixedMath.div(threshold * 2, scale) >> 16) + 1;
+        int lifetime = (FixedMath.div(threshold * 2, scale) >> 16) + 1;
         spriteData[dx++] = rotation;
         spriteData[dx++] = speed;
         spriteData[dx++] = originCX;
@@ -367,7 +367,7 @@ public class BaseScreen extends Screen {
         spriteData[dx++] = scaledDirX;
         spriteData[dx++] = scaledDirY;
         spriteData[dx++] = tickCount;
-        spriteData[dx++] = frames;
+        spriteData[dx++] = lifetime;
     }
 
     protected void drawParticles() {

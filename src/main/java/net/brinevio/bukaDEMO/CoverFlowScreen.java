@@ -11,7 +11,7 @@ public final class CoverFlowScreen extends BaseScreen {
      */
     private static final int[] coverAngles = new int[] {-200, -40, 100, 50, 100, -140, -20, 75, 60, 180, 0, 0, 0, 100, 255, 140, -20, -75, 60, 180, 200, -40, -100, 50, 100};
     private static mojo.Matrix tmpMatrix = new mojo.Matrix();
-    private String[] titles;
+    private String[] urls;
     private String[] subtitles;
     private int[] imageIds;
     private String[] labels;
@@ -45,7 +45,7 @@ public final class CoverFlowScreen extends BaseScreen {
         int y = RandomUtil.lerpFixed(coverAngles[index + 1], coverAngles[index2 + 1], fpart) + 190;
         int angle = RandomUtil.lerpFixed(coverAngles[index + 2], coverAngles[index2 + 2], fpart);
         // Degrees to fixed point: 180 becomes 205888, 90 becomes 102944.
-        angle = angle * 205888 / 180;
+        angle = angle * mojo.FixedMath.PI / 180;
         int zoom = RandomUtil.lerpFixed(coverAngles[index + 3], coverAngles[index2 + 3], fpart);
         // Percent to 16.16 scale: 100 becomes 65536, 50 becomes 32768.
         zoom = (zoom * 65536 / 100);
@@ -92,7 +92,7 @@ public final class CoverFlowScreen extends BaseScreen {
                 // Adding half a cover before shifting rounds to the nearest cover: 1.6 covers
                 // (104858) gives 2.
                 int i = position + 32768 >> 16;
-                String url = titles[i];
+                String url = urls[i];
                 beforeLeave();
                 mojo.Platform.openUrl(url);
                 break;
@@ -114,13 +114,11 @@ public final class CoverFlowScreen extends BaseScreen {
     }
 
     @Override
-    public final void onKeyPressed(int maskedDeleteFlag) {
-        if (maskedDeleteFlag == 17) {
+    public final void onKeyPressed(int keyCode) {
+        if (keyCode == 17) {
             targetPosition = Math.max(targetPosition - 65536, 0);
-        } else if (maskedDeleteFlag == 18) {
-            // The parameter is reused to hold the cover count.
-            maskedDeleteFlag = subtitles.length;
-            targetPosition = Math.min(targetPosition + 65536, (maskedDeleteFlag - 1) << 16);
+        } else if (keyCode == 18) {
+            targetPosition = Math.min(targetPosition + 65536, (subtitles.length - 1) << 16);
         }
     }
 
@@ -152,13 +150,13 @@ public final class CoverFlowScreen extends BaseScreen {
         position = i.readByte() << 16;
         targetPosition = position;
         int n = i.readInt();
-        titles = new String[n];
+        urls = new String[n];
         subtitles = new String[n];
         imageIds = new int[n];
         labels = new String[n];
         covers = new mojo.Image[n];
         for (int j = 0; j < n; j++) {
-            titles[j] = i.readString();
+            urls[j] = i.readString();
             subtitles[j] = i.readString();
             imageIds[j] = i.readInt();
             labels[j] = localize(i.readString());

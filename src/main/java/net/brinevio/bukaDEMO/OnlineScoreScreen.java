@@ -13,9 +13,9 @@ public final class OnlineScoreScreen extends BaseScreen
     private boolean navigating;
 
     private mojo.Font font;
-    private LinearLayout padding;
+    private LinearLayout rowLayout;
     private LayoutParams rowStyle;
-    private LinearLayout wrapPadding;
+    private LinearLayout nameLayout;
     private LayoutParams nameStyle;
     private LayoutParams scoreStyle;
     private LayoutParams statusStyle;
@@ -95,11 +95,11 @@ public final class OnlineScoreScreen extends BaseScreen
                     int color = isOnline ? -1 : -5264478;
 
                     ScrollGroup item = new ScrollGroup();
-                    item.setLayout(padding);
+                    item.setLayout(rowLayout);
                     item.setLayoutParams(rowStyle);
 
                     Group usernameGroup = new Group();
-                    usernameGroup.setLayout(wrapPadding);
+                    usernameGroup.setLayout(nameLayout);
                     usernameGroup.setLayoutParams(nameStyle);
                     addText(usernameGroup, entry.displayName, font, color, cachedStyle(1, 3));
                     if (isOnline) {
@@ -205,14 +205,14 @@ public final class OnlineScoreScreen extends BaseScreen
         root = createStage(0);
         setStage(root);
         font = mojo.Fonts.get(7);
-        padding = new LinearLayout(0, 1);
+        rowLayout = new LinearLayout(0, 1);
         rowStyle = new LayoutParams();
         rowStyle.verticalAlign = 5;
         rowStyle.horizontalAlign = 5;
         rowStyle.setWidth(100, 1);
         // Each row is two font lines high plus 4.
         rowStyle.setHeight(font.getHeight() * 2 + 4, 0);
-        wrapPadding = new LinearLayout(2, 2);
+        nameLayout = new LinearLayout(2, 2);
         nameStyle = new LayoutParams();
         nameStyle.setWidth(1, 2);
         nameStyle.horizontalAlign = 1;

@@ -18,21 +18,21 @@ public final class SplashScreen extends Screen
     private Image image;
     private int fade;
     private Transform imageMatrix = new Transform();
-    private int centerX;
-    private int centerY;
+    private int fadeFrom;
+    private int fadeTo;
     private int elapsedFrames = 1;
     private int fadeDuration;
     private int nextPhase;
 
     /**
-     * centerX and centerY hold the start and end alpha of the fade mask. After fadeDuration ticks,
+     * fadeFrom and fadeTo hold the start and end alpha of the fade mask. After fadeDuration ticks,
      * the phase switches to next.
      */
-    private void startFade(int a, int b, int duration, int next)
+    private void startFade(int from, int to, int duration, int next)
     {
         phase = 1;
-        centerX = a;
-        centerY = b;
+        fadeFrom = from;
+        fadeTo = to;
         elapsedFrames = 0;
         fadeDuration = 10;
         nextPhase = next;
@@ -162,7 +162,7 @@ public final class SplashScreen extends Screen
             if (time > 4000)
             {
                 phase = 0;
-                GameMain.instance.setScreen(new GameOverScreen());
+                GameMain.instance.setScreen(new HubScreen());
             }
             break;
 
@@ -191,7 +191,7 @@ public final class SplashScreen extends Screen
             Renderer renderer = Platform.getRenderer();
             int width = Display.width;
             int height = Display.height;
-            int fadeCol = RandomUtil.lerpDivided(centerX, centerY, elapsedFrames, fadeDuration);
+            int fadeCol = RandomUtil.lerpDivided(fadeFrom, fadeTo, elapsedFrames, fadeDuration);
             // Black mask with the fade value in the alpha byte; fadeCol must stay within 0..255 to
             // fit that byte.
             renderer.setColor((fadeCol << 24) | 0x00000000);

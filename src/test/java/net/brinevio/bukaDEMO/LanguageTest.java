@@ -38,7 +38,7 @@ public class LanguageTest {
   public void aGermanDeviceShowsTheHubAndHelpInGerman() throws Exception {
     Locale.setDefault(Locale.GERMAN);
     host.start();
-    host.until(GameOverScreen.class, 600);
+    host.until(HubScreen.class, 600);
     final String hub = host.describe();
     for (final String label : new String[] {"Spielen", "Ergebnisse", "Online", "Weitere Spiele", "Hilfe"}) {
       assertTrue(hub, hub.contains('"' + label + '"'));

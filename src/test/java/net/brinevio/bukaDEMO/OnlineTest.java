@@ -51,7 +51,7 @@ public final class OnlineTest {
 		String rival = player("rival", "Rival");
 		hub();
 		host.tap(267, 158);
-		host.until(MainMenuScreen.class, 200);
+		host.until(OnlineMenuScreen.class, 200);
 		assertTrue(host.describe(), host.describe().contains("\"Connecting...\""));
 		waitFor(() -> GameService.instance.isSignedIn());
 		String menu = host.describe();
@@ -62,7 +62,7 @@ public final class OnlineTest {
 		assertTrue(post("/friends", rival, "table=0").contains("|" + own + "|" + own + "|1|0|0"));
 
 		tap("Sign out");
-		host.until(GameOverScreen.class, 200);
+		host.until(HubScreen.class, 200);
 		assertFalse(GameService.instance.isSignedIn());
 		waitFor(() -> post("/friends", rival, "table=0").contains("|" + own + "|" + own + "|0|0|0"));
 	}
@@ -155,7 +155,7 @@ public final class OnlineTest {
 		assertTrue(post("/friends", rival, "table=0").contains("|" + neo + "|" + neo + "|"));
 		// the closed dialog no longer holds the input: back leaves
 		tapButton(1);
-		host.until(MainMenuScreen.class, 200);
+		host.until(OnlineMenuScreen.class, 200);
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public final class OnlineTest {
 
 		tapButton(1);
 		assertTrue(host.describe().contains("\"Sending Post...\""));
-		host.until(MainMenuScreen.class, 200);
+		host.until(OnlineMenuScreen.class, 200);
 		List<?> posts = (List<?>)Host.get(server, "posts");
 		assertEquals(1, posts.size());
 		String[] post = (String[])posts.get(0);
@@ -187,7 +187,7 @@ public final class OnlineTest {
 		server.stop();
 		hub();
 		host.tap(267, 158);
-		host.until(MainMenuScreen.class, 200);
+		host.until(OnlineMenuScreen.class, 200);
 		waitFor(() -> host.describe().contains("\"Connection Failed\""));
 		assertFalse(GameService.instance.isConnected());
 
@@ -195,9 +195,9 @@ public final class OnlineTest {
 		// the leaderboard fails and the session is dropped so the next step connects anew.
 		point(new GameServer());
 		host.tap(267, 150);
-		host.until(GameOverScreen.class, 200);
+		host.until(HubScreen.class, 200);
 		host.tap(267, 158);
-		host.until(MainMenuScreen.class, 200);
+		host.until(OnlineMenuScreen.class, 200);
 		waitFor(() -> GameService.instance.isSignedIn());
 		server.stop();
 		tap("Leaderboard");
@@ -263,13 +263,13 @@ public final class OnlineTest {
 
 	private void hub() throws Exception {
 		host.start();
-		host.until(GameOverScreen.class, 600);
+		host.until(HubScreen.class, 600);
 	}
 
 	private void menu() throws Exception {
 		hub();
 		host.tap(267, 158);
-		host.until(MainMenuScreen.class, 200);
+		host.until(OnlineMenuScreen.class, 200);
 		waitFor(() -> GameService.instance.isSignedIn());
 	}
 

@@ -37,7 +37,7 @@ public final class PlayTest {
 	/** The hub's Play entry; the round's data are written back only when it ends. */
 	private PlayScreen play() throws Exception {
 		host.start();
-		host.until(GameOverScreen.class, 600);
+		host.until(HubScreen.class, 600);
 		host.tap(267, 62);
 		return host.until(PlayScreen.class, 200);
 	}
@@ -84,7 +84,7 @@ public final class PlayTest {
 		String shown = host.describe();
 		assertTrue(shown, shown.contains("CURRENT SCORE\"\n   \"" + score + "\""));
 		host.tap(28, 292);
-		host.until(GameOverScreen.class, 200);
+		host.until(HubScreen.class, 200);
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class SaveTest {
   }
 
   private void startToHub() throws Exception {
-    host.until(GameOverScreen.class, 600);
+    host.until(HubScreen.class, 600);
   }
 
   @Test

@@ -40,7 +40,7 @@ public final class ScreensTest {
 
 	private void hub() throws Exception {
 		host.start();
-		host.until(GameOverScreen.class, 600);
+		host.until(HubScreen.class, 600);
 	}
 
 	private static String row(String label, String value) {
@@ -78,7 +78,7 @@ public final class ScreensTest {
 		assertFalse(shown, shown.contains("CRASHES"));
 
 		host.tap(28, 292);
-		host.until(GameOverScreen.class, 60);
+		host.until(HubScreen.class, 60);
 		GameData.secondary.crashes = 3;
 		GameData.secondary.crashesExtra = 1;
 		GameData.instance = GameData.secondary;
@@ -125,7 +125,7 @@ public final class ScreensTest {
 		}
 		assertSame(help, host.screen());
 		host.key(4);
-		host.until(GameOverScreen.class, 60);
+		host.until(HubScreen.class, 60);
 	}
 
 	private static String label(Object screen) throws Exception {
@@ -167,7 +167,7 @@ public final class ScreensTest {
 		assertEquals("http://127.0.0.1:8642/games/buka-puzzle", String.valueOf(host.nextStartedActivity().getData()));
 
 		host.tap(28, 292);
-		host.until(GameOverScreen.class, 60);
+		host.until(HubScreen.class, 60);
 		assertEquals(0, loadedCovers(flow));
 		for (Image cover : shown) {
 			assertFalse(cover.isReady());
@@ -201,14 +201,14 @@ public final class ScreensTest {
 		assertEquals("Short", ((ListItem) frame.getChild(1)).getText());
 		// the back key leaves it without a result
 		host.key(4);
-		host.until(GameOverScreen.class, 60);
+		host.until(HubScreen.class, 60);
 		assertEquals("[]", results.toString());
 	}
 
 	private void online(String server) throws Exception {
 		System.setProperty("bukademo.server", server);
 		host.tap(267, 158);
-		host.until(MainMenuScreen.class, 60);
+		host.until(OnlineMenuScreen.class, 60);
 	}
 
 	@Test
@@ -216,11 +216,11 @@ public final class ScreensTest {
 		hub();
 		// menu key (19) on the hub: no next screen, it stays
 		host.key(82);
-		assertTrue(host.screen() instanceof GameOverScreen);
+		assertTrue(host.screen() instanceof HubScreen);
 		host.tap(267, 110);
 		host.until(ResultScreen.class, 60);
 		host.key(82);
-		host.until(GameOverScreen.class, 60);
+		host.until(HubScreen.class, 60);
 
 		// (a failure message dismissed by a tap: OnlineTest.serverStoppedShowsConnectionFailed)
 		// a server that never answers: the busy message blocks leaving for 500 frames
@@ -229,10 +229,10 @@ public final class ScreensTest {
 		assertTrue(host.describe(), host.describe().contains("\"Connecting...\""));
 		host.key(4);
 		host.frames(5);
-		assertTrue(host.screen() instanceof MainMenuScreen);
+		assertTrue(host.screen() instanceof OnlineMenuScreen);
 		GameMain.frameCount += 500;
 		host.key(4);
-		host.until(GameOverScreen.class, 60);
+		host.until(HubScreen.class, 60);
 
 		// back on the hub leaves the app
 		host.key(4);
@@ -260,7 +260,7 @@ public final class ScreensTest {
 	@Test
 	public void coverFlowAndStatusMessageInputRules() throws Exception {
 		host.start();
-		CoverFlowScreen flow = (CoverFlowScreen) Resources.get(GameOverScreen.COVER_FLOW);
+		CoverFlowScreen flow = (CoverFlowScreen) Resources.get(HubScreen.COVER_FLOW);
 		flow.loadAssets();
 		// a move of 3 px is still a tap: the centre cover's page opens
 		flow.onPointerPressed(300, 100);

@@ -25,7 +25,7 @@ public class StartTest {
     host.frames(1);
     assertTrue(GlStandIn.draws > draws);
 
-    host.until(GameOverScreen.class, 700);
+    host.until(HubScreen.class, 700);
     assertNotNull(GameService.instance);
     final String hub = host.describe();
     for (final String entry : new String[] {"Play", "Results", "Online", "More Games", "Help"}) {

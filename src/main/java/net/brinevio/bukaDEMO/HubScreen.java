@@ -8,7 +8,7 @@ import mojo.Platform;
  * The hub after the splash: one entry for each screen that nothing else opens. Its back button,
  * like the back key, leaves the app.
  */
-public final class GameOverScreen extends BaseScreen {
+public final class HubScreen extends BaseScreen {
 	/** The more-games carousel (a CoverFlowScreen resource). */
 	static final int COVER_FLOW = 210;
 
@@ -28,7 +28,7 @@ public final class GameOverScreen extends BaseScreen {
 				break;
 			case 4:
 				beforeLeave();
-				GameMain.instance.pushScreen(MainMenuScreen.instance);
+				GameMain.instance.pushScreen(OnlineMenuScreen.instance);
 				break;
 			case 5:
 				beforeLeave();
@@ -44,11 +44,11 @@ public final class GameOverScreen extends BaseScreen {
 	@Override
 	protected final void build(Group panel) {
 		Font font = Fonts.get(1);
-		addTextSprite(panel, this, 2, localize("Play"), font, -1, 0);
-		addTextSprite(panel, this, 3, localize("Results"), font, -1, 0);
-		addTextSprite(panel, this, 4, localize("Online"), font, -1, 0);
-		addTextSprite(panel, this, 5, localize("More Games"), font, -1, 0);
-		addTextSprite(panel, this, 6, localize("Help"), font, -1, 0);
+		addTextButton(panel, this, 2, localize("Play"), font, -1, 0);
+		addTextButton(panel, this, 3, localize("Results"), font, -1, 0);
+		addTextButton(panel, this, 4, localize("Online"), font, -1, 0);
+		addTextButton(panel, this, 5, localize("More Games"), font, -1, 0);
+		addTextButton(panel, this, 6, localize("Help"), font, -1, 0);
 		layoutColumn(panel);
 	}
 

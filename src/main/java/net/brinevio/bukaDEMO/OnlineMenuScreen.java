@@ -3,8 +3,8 @@ package net.brinevio.bukaDEMO;
 /**
  * Online menu. onEnter() connects, then signs in, showing a busy status meanwhile.
  */
-public final class MainMenuScreen extends BaseScreen {
-    public static MainMenuScreen instance = new MainMenuScreen();
+public final class OnlineMenuScreen extends BaseScreen {
+    public static OnlineMenuScreen instance = new OnlineMenuScreen();
 
     /**
      * The plain share of the menu: resource 201, posted to this player's own wall.
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends BaseScreen {
                         return;
                 }
             } else if (deletedItem instanceof Command) {
-                // These ids match the ones given to addTextSprite in build; id 1 comes from the
+                // These ids match the ones given to addTextButton in build; id 1 comes from the
                 // back button.
                 switch (((Command) deletedItem).getId()) {
                     case 1:
@@ -75,11 +75,11 @@ public final class MainMenuScreen extends BaseScreen {
     @Override
     protected final void build(Group panel) {
         mojo.Font itemFont = mojo.Fonts.get(1);
-        this.addTextSprite(panel, this, 2, this.localize("Share"), itemFont, -1, 0);
-        this.addTextSprite(panel, this, 3, this.localize("Friends"), itemFont, -1, 0);
-        this.addTextSprite(panel, this, 4, this.localize("Leaderboard"), itemFont, -1, 0);
-        this.addTextSprite(panel, this, 5, this.localize("Profile"), itemFont, -1, 0);
-        this.addTextSprite(panel, this, 6, this.localize("Sign out"), itemFont, -1, 0);
+        this.addTextButton(panel, this, 2, this.localize("Share"), itemFont, -1, 0);
+        this.addTextButton(panel, this, 3, this.localize("Friends"), itemFont, -1, 0);
+        this.addTextButton(panel, this, 4, this.localize("Leaderboard"), itemFont, -1, 0);
+        this.addTextButton(panel, this, 5, this.localize("Profile"), itemFont, -1, 0);
+        this.addTextButton(panel, this, 6, this.localize("Sign out"), itemFont, -1, 0);
         this.layoutColumn(panel);
     }
 

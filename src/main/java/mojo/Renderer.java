@@ -132,7 +132,7 @@ public final class Renderer {
   final void drawQuad(final Texture texture, final int u, final int v, final int width, final int height,
       final int transform, final int x, final int y, final int argb) {
     Tokenizer.putFixedRect(vertices, 0, 4, x, y, x + width, y + height);
-    Tokenizer.putTransformedQuad(vertices, 2, 4, texture.width, texture.height, u, v, width, height);
+    Tokenizer.putTexCoordQuad(vertices, 2, 4, texture.width, texture.height, u, v, width, height);
     if ((transform & 2) != 0) {
       swap(2, 6);
       swap(10, 14);

@@ -114,7 +114,7 @@ public class BaseScreen extends Screen {
     @Override
     public void onKeyPressed(int keyCode) {
         if (stage != null) {
-            stage.onAnimate(keyCode);
+            stage.onKeyPressed(keyCode);
         }
 
     }
@@ -164,7 +164,7 @@ public class BaseScreen extends Screen {
                 root.setLayout(LinearLayout.VERTICAL);
                 {
 
-                    root.setLayoutParams(LayoutParams.CENTER);
+                    root.setLayoutParams(LayoutParams.FILL);
                     root.setBounds(0, 0, GameMain.screenWidth, GameMain.screenHeight);
                     this.build(root);
                 }

@@ -61,7 +61,7 @@ public class Command extends EventSource {
 	public void onRelease(int x, int y) {
 	}
 
-	public void onAnimate(int keyCode) {
+	public void onKeyPressed(int keyCode) {
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package net.brinevio.bukaDEMO;
 
 /**
- * Routes onPress/onDrag/onRelease/onAnimate events to the focused child.
+ * Routes onPress/onDrag/onRelease/onKeyPressed events to the focused child.
  */
 public class FocusGroup extends Group {
 	private Command focused;
@@ -28,7 +28,7 @@ public class FocusGroup extends Group {
 	}
 
 	/**
-	 * focused is not cleared here, so onAnimate keeps reaching the last pressed child.
+	 * focused is not cleared here, so onKeyPressed keeps reaching the last pressed child.
 	 */
 	public void onRelease(int x, int y) {
 		if (focused == this) {
@@ -38,10 +38,10 @@ public class FocusGroup extends Group {
 		focused.onRelease(x, y);
 	}
 
-	public final void onAnimate(int deltaTime) {
+	public final void onKeyPressed(int keyCode) {
 		if (focused != this) {
 			// if we have focus, notify children
-			focused.onAnimate(deltaTime);
+			focused.onKeyPressed(keyCode);
 		}
 	}
 

@@ -4,11 +4,11 @@ import mojo.BaseObject;
 
 public final class LayoutParams extends BaseObject {
 	/**
-	 * Shared instances; changing their fields affects every command that uses them. CENTER holds
-	 * 5,5, which placeChild treats as fill on both axes.
+	 * Shared instances; changing their fields affects every command that uses them. FILL holds
+	 * 5,5: fill on both axes.
 	 */
 	public static final LayoutParams NONE = create(0, 0);
-	public static final LayoutParams CENTER = create(5, 5);
+	public static final LayoutParams FILL = create(5, 5);
 
 	// alignment: 0 center, 1 left, 2 right, 3 top, 4 bottom, 5 fill
 	public int horizontalAlign = 0;

@@ -69,7 +69,7 @@ final class LeaderboardView extends mojo.EventSource {
             int id = this.model.ids[i];
             // The header label matching the current selection is drawn in selectedColor.
             int color = selectedScore == id ? selectColor : unselectColor;
-            addScoreRow(scoreRow, 1, id, this.model.labels[i], headerFont, color, LayoutParams.CENTER);
+            addScoreRow(scoreRow, 1, id, this.model.labels[i], headerFont, color, LayoutParams.FILL);
         }
         scoreRow.setLayout(sep);
         scoreRow.setLayoutParams(LayoutParams.create(1, 5));
@@ -82,7 +82,7 @@ final class LeaderboardView extends mojo.EventSource {
             for (int i = 0; i < n; i++) {
                 int id = this.model.values[i];
                 int color = selectedRank == id ? selectColor : unselectColor;
-                addScoreRow(pointsRow, 2, id, this.model.valueLabels[i], headerFont, color, LayoutParams.CENTER);
+                addScoreRow(pointsRow, 2, id, this.model.valueLabels[i], headerFont, color, LayoutParams.FILL);
             }
             pointsRow.setLayout(sep);
             pointsRow.setLayoutParams(LayoutParams.create(2, 5));

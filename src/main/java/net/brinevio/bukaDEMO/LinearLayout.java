@@ -25,9 +25,9 @@ public final class LinearLayout extends Layout {
 	public LinearLayout() {
 	}
 
-	public LinearLayout(int _spacing, int _direction) {
-		spacing = _spacing;
-		direction = _direction;
+	public LinearLayout(int spacing, int direction) {
+		this.spacing = spacing;
+		this.direction = direction;
 	}
 
 	public final void writeAttributes(TextBuffer output) {

@@ -20,7 +20,7 @@ public final class MessageStage extends FocusGroup {
 		setLayout(new BoundingLayout());
 		setBounds(0, 0, GameMain.screenWidth, GameMain.screenHeight);
 		message.setBounds(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-		message.setLayoutParams(LayoutParams.CENTER);
+		message.setLayoutParams(LayoutParams.FILL);
 		message.setAlignment(16 | 32);
 		addChild(message);
 		backButton = BaseScreen.addBackButton(this);

@@ -51,12 +51,12 @@ public final class RandomUtil
         return nextIntInRange(value - delta, value + delta);
     }
 
-    public static int clampRange(int minIndex, int maxIndex, int current)
+    public static int clampRange(int value, int min, int max)
     {
-        int range = maxIndex - minIndex;
-        int offset = current - minIndex;
+        int range = min - value;
+        int offset = max - value;
         // Branch-free max(range, 0) + min(offset, 0)
-        return (range & ~(range >> 31)) + minIndex + (offset & (offset >> 31));
+        return (range & ~(range >> 31)) + value + (offset & (offset >> 31));
     }
 
     /**

@@ -9,7 +9,7 @@ public final class ScrollGroup extends Group {
 
 	public ScrollGroup() {
 		setFocusable(true);
-		setLayoutParams(LayoutParams.CENTER);
+		setLayoutParams(LayoutParams.FILL);
 	}
 
 	/**

@@ -6,7 +6,6 @@ import mojo.Rect;
 import mojo.Renderer;
 
 public final class ScrollList extends Group {
-	private static final LinearLayout LIST_LAYOUT = new LinearLayout(0, 2);
 
 	private int scrollOffset;
 	private int velocity;
@@ -20,8 +19,8 @@ public final class ScrollList extends Group {
 	public ScrollList() {
 		setFocusable(true);
 		// The layout runs with the full content height; see layoutChildren.
-		setLayout(LIST_LAYOUT);
-		setLayoutParams(LayoutParams.CENTER);
+		setLayout(LinearLayout.VERTICAL);
+		setLayoutParams(LayoutParams.FILL);
 	}
 
 	public final void onRelease(int x, int y) {

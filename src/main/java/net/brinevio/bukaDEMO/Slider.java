@@ -25,7 +25,7 @@ public final class Slider extends Command {
 	}
 
 	public final void measure(Rect out, int maxWidth, int maxHeight) {
-		out.x = trackImage.getWidth() + 0;
+		out.x = trackImage.getWidth();
 		// The thickness is added above and below the track.
 		out.y = trackImage.getHeight() + thickness * 2;
 	}
@@ -33,9 +33,9 @@ public final class Slider extends Command {
 	public final void draw() {
 		Renderer renderer = Platform.getRenderer();
 		// Example: width 200, value 25 and max 100 give a 50 px fill.
-		int fillWidth = (bounds.width - 0) * (value - 0) / (maxValue - 0);
+		int fillWidth = bounds.width * value / maxValue;
 
-		int x = bounds.x + 0;
+		int x = bounds.x;
 		int y = bounds.y + thickness;
 
 		trackImage.draw(x, y, 0);
@@ -49,7 +49,7 @@ public final class Slider extends Command {
 	private void setValueFromPixel(int pixelValue) {
 		// Needs a non-zero bounds width. Positive pixels round up, so width 200, max 100 and pixel
 		// 51 give 25+1 = 26. Negative pixels are clamped to 0 by setValue.
-		int value = pixelValue * (maxValue - 0) / (bounds.width - 0) + 0;
+		int value = pixelValue * maxValue / bounds.width;
 		if (pixelValue > 0) {
 			++value;
 		}
@@ -66,7 +66,7 @@ public final class Slider extends Command {
 	}
 
 	public void onPress(int x, int y) {
-		setValueFromPixel(x - bounds.x - 0);
+		setValueFromPixel(x - bounds.x);
 	}
 
 	public void onDrag(int x, int y) {

@@ -91,12 +91,12 @@ public final class TextUtil
      * null on a truncated sequence, a bad continuation byte, a four-byte lead or a stray
      * continuation byte. For example, C3 A9 becomes U+00E9.
      */
-    static public String decodeUtf8(byte[] bytes, int n, int length)
+    static public String decodeUtf8(byte[] bytes, int offset, int length)
     {
-        int limit = n + length;
+        int limit = offset + length;
 
         int charCount = 0;
-        int index = n;
+        int index = offset;
         while (index < limit) {
             ++charCount;
             int ch = bytes[index++] & 0xFF;
@@ -124,7 +124,7 @@ public final class TextUtil
         // pass.
         char[] chars = new char[charCount];
         int j = 0;
-        index = n;
+        index = offset;
         while (index < limit) {
             int ch = bytes[index++] & 0xFF;
             switch (ch >>> 4) {

@@ -90,12 +90,12 @@ public class Tokenizer
      * Each coordinate is a pixel position divided by the texture size. For example, x0 = 32 on a
      * 128-wide texture gives 0.25, or 0x4000. Values of 32768 or more overflow the 16-bit shift.
      */
-    static public void putTransformedQuad(int[] vertices, int base, int stride, int texturesizex, int texturesizey, int x0, int y0, int w, int h) {
+    static public void putTexCoordQuad(int[] vertices, int base, int stride, int textureWidth, int textureHeight, int x0, int y0, int w, int h) {
         // Texture coordinates in 16.16 fixed point
-        int textureX0 = mojo.FixedMath.div((x0 << 16) + 0, texturesizex << 16);
-        int textureY0 = mojo.FixedMath.div((y0 << 16) + 0, texturesizey << 16);
-        int textureX1 = mojo.FixedMath.div(((x0 + w) << 16) + 0, texturesizex << 16);
-        int textureY1 = mojo.FixedMath.div(((y0 + h) << 16) + 0, texturesizey << 16);
+        int textureX0 = mojo.FixedMath.div(x0 << 16, textureWidth << 16);
+        int textureY0 = mojo.FixedMath.div(y0 << 16, textureHeight << 16);
+        int textureX1 = mojo.FixedMath.div((x0 + w) << 16, textureWidth << 16);
+        int textureY1 = mojo.FixedMath.div((y0 + h) << 16, textureHeight << 16);
 
         vertices[base + 0] = textureX0;
         vertices[base + 1] = textureY0;
@@ -122,12 +122,12 @@ public class Tokenizer
     }
     static public void putImageQuad(int[] vertices, int base, int stride, mojo.Image image, int x0, int y0, int w, int h)
     {
-        mojo.Texture dim = image.getTexture();
-        putTransformedQuad(vertices, base, stride, dim.getWidth(), dim.getHeight(), image.getOffsetX() + x0, image.getOffsetY() + y0, w, h);
+        mojo.Texture texture = image.getTexture();
+        putTexCoordQuad(vertices, base, stride, texture.getWidth(), texture.getHeight(), image.getOffsetX() + x0, image.getOffsetY() + y0, w, h);
     }
 
-    static public void putRegionQuad(int[] vertices, int base, int stride, mojo.Texture region, int x0, int y0, int w, int h) {
-        putTransformedQuad(vertices, base, stride, region.getWidth(), region.getHeight(), x0, y0, w, h);
+    static public void putRegionQuad(int[] vertices, int base, int stride, mojo.Texture texture, int x0, int y0, int w, int h) {
+        putTexCoordQuad(vertices, base, stride, texture.getWidth(), texture.getHeight(), x0, y0, w, h);
     }
 
     /**

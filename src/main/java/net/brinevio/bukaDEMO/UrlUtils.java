@@ -89,7 +89,7 @@ public class UrlUtils {
 				(c >= '0' && c <= '9') || c == '-' || c == '_' || c == '.' || c == '*') {
 				sb.append(c);
 			} else if (c > 0 && c <= 0x7F) {
-				sb.append('%').appendHex((int)c);
+				sb.append('%').appendHex(c);
 			} else if (c == 0 || (c >= 0x80 && c <= 0x7FF)) {
 				int b1 = 0xC0 | ((c >> 6) & 0x1F);
 				int b2 = 0x80 | (c & 0x3F);

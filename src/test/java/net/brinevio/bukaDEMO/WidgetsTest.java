@@ -48,7 +48,7 @@ public final class WidgetsTest {
 		}
 
 		@Override
-		public void onAnimate(int key) {
+		public void onKeyPressed(int key) {
 			got.add("key " + key);
 		}
 	}
@@ -115,16 +115,16 @@ public final class WidgetsTest {
 	@Test
 	public void linearFillAndBoundingLayoutsPlaceTheirChildren() {
 		// side by side: equal shares of (101 - 2 * 5) / 3 = 30, spacing 5
-		Box a = new Box(10, 10, LayoutParams.CENTER);
-		Box b = new Box(10, 10, LayoutParams.CENTER);
+		Box a = new Box(10, 10, LayoutParams.FILL);
+		Box b = new Box(10, 10, LayoutParams.FILL);
 		Box c = new Box(10, 10, params(1, 3, 0, 0, 0, 0));
 		Group row = group(new LinearLayout(5, 1), a, b, c);
 		row.setBounds(0, 4, 101, 20);
 		assertEquals("0,4 30x20 35,4 30x20 70,4 10x10", at(a) + " " + at(b) + " " + at(c));
 		// stacked: (100 - 2 * 4) / 3 = 30 high each
-		Box d = new Box(10, 10, LayoutParams.CENTER);
+		Box d = new Box(10, 10, LayoutParams.FILL);
 		Box e = new Box(10, 10, params(2, 4, 0, 0, 0, 0));
-		Group column = group(new LinearLayout(4, 2), new Box(1, 1, LayoutParams.CENTER), d, e);
+		Group column = group(new LinearLayout(4, 2), new Box(1, 1, LayoutParams.FILL), d, e);
 		column.setBounds(10, 0, 50, 100);
 		assertEquals("10,34 50x30 50,88 10x10", at(d) + " " + at(e));
 		// measure: n times the largest child plus the gaps, against a 1/n share
@@ -138,7 +138,7 @@ public final class WidgetsTest {
 		group(new LinearLayout(4, 2)).layoutChildren();
 
 		// fill: every child gets the whole parent
-		Box f1 = new Box(10, 10, LayoutParams.CENTER);
+		Box f1 = new Box(10, 10, LayoutParams.FILL);
 		Box f2 = new Box(10, 10, params(2, 4, 0, 0, 0, 0));
 		Group fill = group(new FillLayout(), f1, f2);
 		fill.setBounds(5, 5, 60, 40);
@@ -170,20 +170,20 @@ public final class WidgetsTest {
 		button.setListener((what, source, data) -> heard.add(what + " from " + ((Command) source).getId()));
 		ListItem text = new ListItem();
 		text.setText("OK", mojo.Fonts.get(1));
-		text.setLayoutParams(LayoutParams.CENTER);
+		text.setLayoutParams(LayoutParams.FILL);
 		button.addChild(text);
 		button.setBounds(0, 0, 100, 50);
 		stage.addChild(button);
-		Box probe = new Box(10, 10, LayoutParams.CENTER);
+		Box probe = new Box(10, 10, LayoutParams.FILL);
 		probe.setFocusable(true);
 		probe.setBounds(0, 100, 100, 50);
 		stage.addChild(probe);
 		Group plain = new Group();
-		plain.setLayoutParams(LayoutParams.CENTER);
+		plain.setLayoutParams(LayoutParams.FILL);
 		plain.setBounds(0, 200, 100, 50);
 		stage.addChild(plain);
 		// a hidden widget over the button takes no press
-		Box hidden = new Box(100, 50, LayoutParams.CENTER);
+		Box hidden = new Box(100, 50, LayoutParams.FILL);
 		hidden.setFocusable(true);
 		hidden.visible = false;
 		hidden.setBounds(0, 0, 100, 50);
@@ -227,7 +227,7 @@ public final class WidgetsTest {
 			ScrollGroup row = new ScrollGroup();
 			row.setId(i);
 			row.setListener((what, source, data) -> tapped.add(((Command) source).getId()));
-			row.addChild(new Box(100, 30, LayoutParams.CENTER));
+			row.addChild(new Box(100, 30, LayoutParams.FILL));
 			list.addChild(row);
 		}
 		Group frame = group(LinearLayout.VERTICAL, list);

@@ -552,7 +552,7 @@ public final class Platform {
     glState = new RenderState();
     glState.init(gl);
     renderer = new Renderer(glState);
-    new Engine();
+    new SoundEngine();
     final Activity activity = ActivityHolder.activity;
     udid = Settings.System.getString(ActivityHolder.activity.getContentResolver(), "net.brinevio.udid"); // NON-NLS
     // A stored udid equal to this constant is treated as absent and replaced.

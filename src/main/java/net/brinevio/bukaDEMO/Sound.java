@@ -2,8 +2,8 @@ package net.brinevio.bukaDEMO;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import mojo.Engine;
 import mojo.RenderState;
+import mojo.SoundEngine;
 
 /**
  * Static helpers of the game: the menu click, stopping sounds, the blend modes and the circle
@@ -24,14 +24,14 @@ public final class Sound
 	{
 		if (clickId == 0)
 		{
-			clickId = Engine.loadSound("snd/click.wav");
+			clickId = SoundEngine.loadSound("snd/click.wav");
 		}
-		Engine.playSound(clickId);
+		SoundEngine.playSound(clickId);
 	}
 
 	public static void stopAll()
 	{
-		Engine.stopAll();
+		SoundEngine.stopAll();
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package net.brinevio.bukaDEMO;
 
 import mojo.DataReader;
-import mojo.Engine;
 import mojo.Loadable;
+import mojo.SoundEngine;
 
 /**
  * A sound resource. Its data is one line: the asset name of the sound (for example snd/shot.wav).
@@ -14,11 +14,11 @@ public final class SoundEffect extends Loadable
 	@Override
 	public final void load(DataReader reader)
 	{
-		soundId = Engine.loadSound(reader.readString().trim());
+		soundId = SoundEngine.loadSound(reader.readString().trim());
 	}
 
 	public final void play()
 	{
-		Engine.playSound(soundId);
+		SoundEngine.playSound(soundId);
 	}
 }

@@ -2,11 +2,11 @@ package net.brinevio.bukaDEMO;
 
 import mojo.DataReader;
 import mojo.Display;
-import mojo.Engine;
 import mojo.Image;
 import mojo.Platform;
 import mojo.RenderState;
 import mojo.Renderer;
+import mojo.SoundEngine;
 import mojo.Transform;
 
 public final class SplashScreen extends Screen
@@ -122,7 +122,7 @@ public final class SplashScreen extends Screen
             break;
 
         case 4:
-            Engine.init();
+            SoundEngine.init();
 
             SaveStore.open("game");
 

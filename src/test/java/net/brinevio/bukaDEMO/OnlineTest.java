@@ -24,7 +24,7 @@ import launcher.Host;
 import server.GameServer;
 
 /**
- * The online jobs (7 to 11) from the hub's Online entry against the game-server stand-in, the
+ * The online screens from the hub's Online entry against the game-server stand-in, the
  * failure paths with the server stopped, and GameService's request and answer rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public final class OnlineTest {
 		server.stop();
 	}
 
-	// ---- the jobs
+	// ---- the screens
 
 	@Test
 	public void onlineMenuConnectsSignsInAndSignsOut() throws Exception {

@@ -24,7 +24,7 @@ import launcher.Host;
 import mojo.DataReader;
 
 /**
- * The round (job 12): from the hub's Play entry through a hit to the results, the pause menu on
+ * The round: from the hub's Play entry through a hit to the results, the pause menu on
  * leaving, and the rules the round rests on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public final class PlayTest {
 
 	private final Host host = new Host();
 
-	// ---- the jobs, through the launcher's host
+	// ---- the round, through the launcher's host
 
 	/** The hub's Play entry; the round's data are written back only when it ends. */
 	private PlayScreen play() throws Exception {

@@ -21,8 +21,8 @@ import mojo.Image;
 import mojo.Rect;
 
 /**
- * The hub's screens as the launcher drives them (jobs 3 to 6, status messages and keys), and the
- * rules of the screens' own event handling.
+ * The hub's screens as the launcher drives them (results, help, more games, the menu, status
+ * messages and keys), and the rules of the screens' own event handling.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class ScreensTest {

@@ -13,7 +13,7 @@ import java.io.InputStream;
  * Sounds are copied from the assets into the cache directory and loaded from there, since
  * compressed assets cannot be opened as file descriptors.
  */
-public final class Engine {
+public final class SoundEngine {
 
   static SoundPool sounds;
   private static Context context;
@@ -23,7 +23,7 @@ public final class Engine {
   private static final int[] streams = new int[16];
   private static int nextStream;
 
-  public Engine() {
+  public SoundEngine() {
     context = ActivityHolder.activity.getApplicationContext();
   }
 

@@ -6,6 +6,7 @@ package launcher;
 
 import mojo.Rect;
 import mojo.TextRendererImpl;
+import net.brinevio.bukaDEMO.Button;
 import net.brinevio.bukaDEMO.Command;
 import net.brinevio.bukaDEMO.FadeTransition;
 import net.brinevio.bukaDEMO.Game;
@@ -13,7 +14,6 @@ import net.brinevio.bukaDEMO.Group;
 import net.brinevio.bukaDEMO.IconWidget;
 import net.brinevio.bukaDEMO.ListItem;
 import net.brinevio.bukaDEMO.PlayScreen;
-import net.brinevio.bukaDEMO.ScrollGroup;
 import net.brinevio.bukaDEMO.SplashScreen;
 
 final class ScreenPrinter {
@@ -53,7 +53,7 @@ final class ScreenPrinter {
       final Rect r = child.getBounds();
       if (child instanceof ListItem) {
         out.append(indent).append('"').append(((ListItem)child).getText().replace("\n", "\\n")).append("\"\n");
-      } else if (child instanceof ScrollGroup) {
+      } else if (child instanceof Button) {
         out.append(indent).append("[button id ").append(child.getId()).append(" at ").append(r.x + r.width / 2)
             .append(',').append(r.y + r.height / 2).append("]\n");
         widgets((Group)child, out, indent + "  ");

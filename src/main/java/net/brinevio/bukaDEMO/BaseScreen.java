@@ -40,8 +40,8 @@ public class BaseScreen extends Screen {
      */
     private static LayoutParams[] styleCache = new LayoutParams[36];
 
-    private static ScrollGroup createLabel(String text, Image icon, int iconFrame) {
-        ScrollGroup label = new ScrollGroup();
+    private static Button createLabel(String text, Image icon, int iconFrame) {
+        Button label = new Button();
         label.setLayout(new LinearLayout(4, 1));
         if (icon != null) {
             IconWidget image = new IconWidget();
@@ -198,8 +198,8 @@ public class BaseScreen extends Screen {
         container.setBounds(left, top, totalWidth, totalHeight);
     }
 
-    public static ScrollGroup createIconButton(Listener listener, int id, int iconIndex, int iconFrame) {
-        ScrollGroup button = new ScrollGroup();
+    public static Button createIconButton(Listener listener, int id, int iconIndex, int iconFrame) {
+        Button button = new Button();
         {
 
             button.setId(id);
@@ -213,27 +213,27 @@ public class BaseScreen extends Screen {
         return button;
     }
 
-    public static ScrollGroup addIconButton(Group main, Listener listener, int iconIndex, int id, int iconFrame) {
-        ScrollGroup remove = createIconButton(listener, id, iconIndex, iconFrame);
+    public static Button addIconButton(Group main, Listener listener, int iconIndex, int id, int iconFrame) {
+        Button remove = createIconButton(listener, id, iconIndex, iconFrame);
         remove.setLayoutParams(cachedStyle(1, 3));
         remove.setBounds(4, 4, GameMain.screenWidth - 8, GameMain.screenHeight - 8);
         main.addChild(remove);
         return remove;
     }
 
-    public static ScrollGroup addLabel(Group container, String text, Image icon, int iconFrame) {
-        ScrollGroup label = createLabel(text, icon, -1);
+    public static Button addLabel(Group container, String text, Image icon, int iconFrame) {
+        Button label = createLabel(text, icon, -1);
         label.setLayoutParams(LayoutParams.create(1, 4));
         container.addChild(label);
         return label;
     }
 
-    public static ScrollGroup addBackButton(Group main) {
+    public static Button addBackButton(Group main) {
         return addLabel(main, null, ModelLoader.load(3), -1);
     }
 
-    public static ScrollGroup addIconLabel(Group container, String text, Image icon, int iconFrame) {
-        ScrollGroup label = createLabel(text, icon, iconFrame);
+    public static Button addIconLabel(Group container, String text, Image icon, int iconFrame) {
+        Button label = createLabel(text, icon, iconFrame);
         label.setLayoutParams(LayoutParams.create(2, 4));
         container.addChild(label);
         return label;
@@ -242,11 +242,11 @@ public class BaseScreen extends Screen {
     /**
      * The confirm button: image 8 at the bottom right, the counterpart of the back button.
      */
-    public static ScrollGroup addCloseButton(Group main) {
+    public static Button addCloseButton(Group main) {
         return addIconLabel(main, null, ModelLoader.load(8), -1);
     }
 
-    public static ScrollGroup addHomeButton(Group main) {
+    public static Button addHomeButton(Group main) {
         return addLabel(main, null, ModelLoader.load(3), -1);
     }
 
@@ -259,8 +259,8 @@ public class BaseScreen extends Screen {
         return textView;
     }
 
-    public static ScrollGroup addTextButton(Group container, Listener listener, int id, String text, Font font, int iconFrame, int align) {
-        ScrollGroup button = new ScrollGroup();
+    public static Button addTextButton(Group container, Listener listener, int id, String text, Font font, int iconFrame, int align) {
+        Button button = new Button();
         {
 
             button.setId(id);

@@ -79,7 +79,7 @@ public final class ItemListScreen extends BaseScreen
             String title = itemTitles[i];
             String url = itemValues[i];
 
-            ScrollGroup urlGroup = new ScrollGroup();
+            Button urlGroup = new Button();
             urlGroup.setLayout(new LinearLayout(4, 1));
             // onMessage reads back id 2 and the URL tag.
             urlGroup.setId(2);

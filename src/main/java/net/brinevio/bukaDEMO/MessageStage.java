@@ -13,7 +13,7 @@ import mojo.Renderer;
 public final class MessageStage extends FocusGroup {
 	private FocusGroup background;
 	private final ListItem message = new ListItem();
-	private final ScrollGroup backButton;
+	private final Button backButton;
 	private BaseScreen dismissTarget;
 
 	public MessageStage() {

@@ -94,7 +94,7 @@ public final class OnlineScoreScreen extends BaseScreen
                     boolean isOnline = entry.score > 0;
                     int color = isOnline ? -1 : -5264478;
 
-                    ScrollGroup item = new ScrollGroup();
+                    Button item = new Button();
                     item.setLayout(rowLayout);
                     item.setLayoutParams(rowStyle);
 

@@ -23,7 +23,7 @@ public class Screen extends Scene
     public void onKey(int keyCode)
     {
         // && binds tighter than ||, so key 20 leaves even without a next screen. In that case
-        // goToNextScreen flushes the platform instead.
+        // goToNextScreen leaves the application instead.
         if (keyCode == 20 || keyCode == 19 && nextScreen != null) goToNextScreen();
     }
 

@@ -320,7 +320,7 @@ public final class OnlineTest {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			Command child = group.getChild(i);
 			if (text != null ? child instanceof ListItem && text.equals(((ListItem)child).getText())
-				: child instanceof ScrollGroup && child.getId() == id) {
+				: child instanceof Button && child.getId() == id) {
 				return child;
 			}
 			Command found = child instanceof Group ? find((Group)child, text, id) : null;

@@ -97,13 +97,13 @@ public final class ScreensTest {
 		ItemListScreen help = host.until(ItemListScreen.class, 60);
 		Group frame = root(help);
 		List<String> texts = new ArrayList<String>();
-		List<ScrollGroup> links = new ArrayList<ScrollGroup>();
+		List<Button> links = new ArrayList<Button>();
 		for (int i = 0; i < frame.getChildCount(); i++) {
 			Command child = frame.getChild(i);
 			if (child instanceof ListItem) {
 				texts.add(((ListItem) child).getText());
 			} else {
-				links.add((ScrollGroup) child);
+				links.add((Button) child);
 			}
 		}
 		// the heading, then the text block without its blank line, each line wrapped to the frame
@@ -117,7 +117,7 @@ public final class ScreensTest {
 		assertEquals("Buka website", ((ListItem) links.get(0).getChild(0)).getText());
 		assertEquals("Privacy policy", ((ListItem) links.get(1).getChild(0)).getText());
 
-		for (ScrollGroup link : links) {
+		for (Button link : links) {
 			// tapped inside the row, clear of the back button in the bottom left corner
 			Rect r = link.getBounds();
 			host.tap(r.x + r.width - 3, r.y + 3);

@@ -165,7 +165,7 @@ public final class WidgetsTest {
 		FocusGroup stage = new FocusGroup();
 		stage.setLayout(new BoundingLayout());
 		final List<String> heard = new ArrayList<String>();
-		ScrollGroup button = new ScrollGroup();
+		Button button = new Button();
 		button.setId(7);
 		button.setListener((what, source, data) -> heard.add(what + " from " + ((Command) source).getId()));
 		ListItem text = new ListItem();
@@ -224,7 +224,7 @@ public final class WidgetsTest {
 		final List<Integer> tapped = new ArrayList<Integer>();
 		ScrollList list = new ScrollList();
 		for (int i = 0; i < 10; i++) {
-			ScrollGroup row = new ScrollGroup();
+			Button row = new Button();
 			row.setId(i);
 			row.setListener((what, source, data) -> tapped.add(((Command) source).getId()));
 			row.addChild(new Box(100, 30, LayoutParams.FILL));
@@ -272,7 +272,7 @@ public final class WidgetsTest {
 		list.onRelease(50, 400);
 
 		// a pressed button that has a highlight colour fills its bounds while pressed
-		ScrollGroup row = (ScrollGroup) list.getChild(0);
+		Button row = (Button) list.getChild(0);
 		row.scrollToEnd(0);
 		int before = GlStandIn.draws;
 		row.draw();

@@ -3,11 +3,11 @@ package net.brinevio.bukaDEMO;
 import mojo.Platform;
 import mojo.Renderer;
 
-public final class ScrollGroup extends Group {
+public final class Button extends Group {
 	private boolean pressed;
 	private int scrollDelta;
 
-	public ScrollGroup() {
+	public Button() {
 		setFocusable(true);
 		setLayoutParams(LayoutParams.FILL);
 	}
